@@ -4384,8 +4384,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Hands control to the MIDlet, which sets up the game and then shows it.
 	 */
 	public void finishSplash() throws Exception {
-		((KungfuLand) midlet).initGame();
-		((KungfuLand) midlet).showGame();
+		((KungfuLand) midlet).reset();
+		((KungfuLand) midlet).resume();
 	}
 
 	private void updateSplash() {

@@ -18,7 +18,7 @@ public class KungfuLand extends MIDlet
 			 if (startCount == 0) 
 			{ 
 				
-        		new a(this)._e();
+        		new GameCanvas(this).startThread();
 				
 				startCount++;
 				
@@ -80,7 +80,7 @@ public class KungfuLand extends MIDlet
 		{
 			instance = this;
 			
-			a canvas = new a();
+			GameCanvas canvas = new GameCanvas();
 			
 			Display.getDisplay(this).setCurrent(canvas);
 			
