@@ -2549,13 +2549,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * advanceTime reports midnight, which moves the day. February gets 29 days when the year is
-	 * divisible by 4 but not by 400. Day and month then carry over into month and year.
+	 * divisible by 4 but not by 100, or by 400. Day and month then carry over into month and year.
 	 */
 	private void updateCalendar() {
 		if (advanceTime()) {
 			gameDay++;
 		}
-		if (gameYear % 4 == 0 && gameYear % 400 != 0) {
+		if (gameYear % 4 == 0 && gameYear % 100 != 0 || gameYear % 400 == 0) {
 			daysPerMonth[1] = 29;
 		} else {
 			daysPerMonth[1] = 28;
