@@ -2946,7 +2946,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			dialogSelect[dialogNpc] = (short) option;
 			dialogNode = 0;
 		}
-		dialogPage = 0;
+		textScroll = 0;
 		returnState = subState;
 		subState = 3;
 	}
