@@ -1150,7 +1150,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			g.fillRect(0, 0, getWidth(), getHeight());
 			g.setColor(16777215);
 			if (splashImage != null) {
-				g.drawImage(splashImage, getWidth() / -2, getHeight() / -2, 3);
+				g.drawImage(splashImage, getWidth() / 2, getHeight() / 2, 3);
 			}
 			return;
 		}
