@@ -122,7 +122,10 @@ public class WalkTest extends GameTest {
 	}
 
 	@Test
-	public void continueWithoutASaveStartsANewGame() {
+	public void continueWithoutASaveStartsANewGame() throws Exception {
+		if (RecordStore.listRecordStores() != null) {
+			RecordStore.deleteRecordStore("kwing_Kungfu");
+		}
 		toMainMenu();
 		game.money = 500;
 		choose(1, () -> game.sceneId == 2 && game.subState == 0);
