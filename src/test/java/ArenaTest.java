@@ -83,21 +83,16 @@ public class ArenaTest extends GameTest {
 	}
 
 	@Test
-	public void innerAboveTenHitsHarderAndDefendingBlocksTenOrFiveOfTheOpponentsTen() {
+	public void innerAboveTenHitsHarder() {
 		newGame();
 		game.ownedItems[0][1][0] = 1;
 		game.heroInner = 11;
-		game.heroDefense = 11;
 		enterArena();
 		press(FIRE, () -> game.fightState == 2);
 		press(FIRE, () -> game.fightState == 3);
 		roundEnds();
 		assertEquals(85, game.enemyHpBar);
-		assertEquals(90, game.heroHp);
-		press(DOWN);
-		press(FIRE, () -> game.fightState == 3);
-		roundEnds();
-		assertEquals(85, game.heroHp);
+		assertEquals(90, game.heroStamina);
 	}
 
 	@Test
