@@ -12,6 +12,12 @@ public class ArenaTest extends GameTest {
 		waitFor("the action menu", () -> game.fightState == 1);
 	}
 
+	/** Kung fu, then the highlighted skill. */
+	private void attack() {
+		press(FIRE, () -> game.fightState == 2);
+		press(FIRE, () -> game.fightState == 3);
+	}
+
 	/** Waits until the round has ended and its damage has been taken off. */
 	private void roundEnds() {
 		waitFor("the round to end", () -> game.fightState != 3 && game.fightStatus[0] == 0);
@@ -34,8 +40,7 @@ public class ArenaTest extends GameTest {
 		newGame();
 		game.ownedItems[4][1][0] = 1;
 		enterArena();
-		press(FIRE, () -> game.fightState == 2);
-		press(FIRE, () -> game.fightState == 3);
+		attack();
 		roundEnds();
 		assertEquals(90, game.enemyHpBar);
 		assertEquals(90, game.heroStamina);
@@ -88,8 +93,7 @@ public class ArenaTest extends GameTest {
 		game.ownedItems[0][1][0] = 1;
 		game.heroInner = 11;
 		enterArena();
-		press(FIRE, () -> game.fightState == 2);
-		press(FIRE, () -> game.fightState == 3);
+		attack();
 		roundEnds();
 		assertEquals(85, game.enemyHpBar);
 		assertEquals(90, game.heroStamina);
@@ -101,8 +105,7 @@ public class ArenaTest extends GameTest {
 		game.ownedItems[0][1][0] = 1;
 		enterArena();
 		game.enemyHpBar = 5;
-		press(FIRE, () -> game.fightState == 2);
-		press(FIRE, () -> game.fightState == 3);
+		attack();
 		waitFor("the result", () -> game.fightState == 4);
 		assertEquals(0, game.winCount);
 		press(FIRE, () -> game.subState == 0);
@@ -110,8 +113,7 @@ public class ArenaTest extends GameTest {
 		enterArena();
 		waitFor("the blow left over from the last fight", () -> game.fightStatus[0] == 0);
 		game.heroHp = 5;
-		press(FIRE, () -> game.fightState == 2);
-		press(FIRE, () -> game.fightState == 3);
+		attack();
 		waitFor("the result", () -> game.fightState == 4);
 		assertEquals(0, game.heroHp);
 		press(FIRE, () -> game.subState == 0);
@@ -125,8 +127,7 @@ public class ArenaTest extends GameTest {
 		game.winCount = 29;
 		enterArena();
 		game.enemyHpBar = 5;
-		press(FIRE, () -> game.fightState == 2);
-		press(FIRE, () -> game.fightState == 3);
+		attack();
 		waitFor("the result", () -> game.fightState == 4);
 		press(FIRE, () -> game.sceneId == 6);
 		press(PAUSE, () -> game.sceneId == 1 && game.subState == 0);

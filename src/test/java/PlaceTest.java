@@ -43,9 +43,7 @@ public class PlaceTest extends GameTest {
 	public void aJobPaysRaisesStatsAndTakesItsHours() {
 		newGame();
 		enterPlace(8, 12);
-		choose(1, () -> game.subState == 3);
-		readDialog();
-		choose(2, () -> game.subState == 3);
+		openLine(1, 2);
 		assertEquals(2, game.dialogSelect[0]);
 		readDialog();
 		assertEquals(2, game.battleSub);
@@ -62,9 +60,7 @@ public class PlaceTest extends GameTest {
 		newGame();
 		game.money = 50;
 		enterPlace(12, 12);
-		choose(2, () -> game.subState == 3);
-		readDialog();
-		choose(1, () -> game.subState == 3);
+		openLine(2, 1);
 		assertEquals(3, game.dialogSelect[4]);
 		readDialog();
 		press(FIRE, () -> game.battleSub == 4);
@@ -79,9 +75,7 @@ public class PlaceTest extends GameTest {
 	public void confirmRefusesForStaminaBeforeMoneyThenForASkillAlreadyLearned() {
 		newGame();
 		enterPlace(12, 12);
-		choose(2, () -> game.subState == 3);
-		readDialog();
-		choose(2, () -> game.subState == 3);
+		openLine(2, 2);
 		readDialog();
 		int[][] moneyStaminaMessage = { { 0, 5, 2 }, { 0, 100, 1 }, { 40, 5, 2 } };
 		for (int[] c : moneyStaminaMessage) {
@@ -170,9 +164,7 @@ public class PlaceTest extends GameTest {
 	public void dialogBoxPagesTwoLinesAtATimeAndReturnsWhereItOpened() {
 		newGame();
 		enterPlace(12, 12);
-		choose(1, () -> game.subState == 3);
-		readDialog();
-		choose(2, () -> game.subState == 3);
+		openLine(1, 2);
 		press(FIRE);
 		press(FIVE);
 		assertEquals(2, game.textScroll);
@@ -188,9 +180,7 @@ public class PlaceTest extends GameTest {
 	public void aDialogLeftPartWayDoesNotCarryItsPageIntoTheNext() {
 		newGame();
 		enterPlace(12, 12);
-		choose(1, () -> game.subState == 3);
-		readDialog();
-		choose(2, () -> game.subState == 3);
+		openLine(1, 2);
 		press(FIRE);
 		Display.getDisplay(midlet).setCurrent(new Form("call"));
 		waitFor("the pause menu", () -> game.subState == 1);
@@ -200,5 +190,12 @@ public class PlaceTest extends GameTest {
 		press(FIRE, () -> game.battleSub == 1);
 		choose(2, () -> game.subState == 3);
 		assertEquals(0, game.textScroll);
+	}
+
+	/** Takes a place's menu entry, reads its opening line, then opens the line of an option. */
+	private void openLine(int entry, int option) {
+		choose(entry, () -> game.subState == 3);
+		readDialog();
+		choose(option, () -> game.subState == 3);
 	}
 }
