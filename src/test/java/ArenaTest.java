@@ -18,6 +18,12 @@ public class ArenaTest extends GameTest {
 		press(FIRE, () -> game.fightState == 3);
 	}
 
+	/** Attacks in a round that ends the fight. */
+	private void attackToTheResult() {
+		attack();
+		waitFor("the result", () -> game.fightState == 4);
+	}
+
 	/** Waits until the round has ended and its damage has been taken off. */
 	private void roundEnds() {
 		waitFor("the round to end", () -> game.fightState != 3 && game.fightStatus[0] == 0);
@@ -105,16 +111,14 @@ public class ArenaTest extends GameTest {
 		game.ownedItems[0][1][0] = 1;
 		enterArena();
 		game.enemyHpBar = 5;
-		attack();
-		waitFor("the result", () -> game.fightState == 4);
+		attackToTheResult();
 		assertEquals(0, game.winCount);
 		press(FIRE, () -> game.subState == 0);
 		assertEquals(1, game.winCount);
 		enterArena();
 		waitFor("the blow left over from the last fight", () -> game.fightStatus[0] == 0);
 		game.heroHp = 5;
-		attack();
-		waitFor("the result", () -> game.fightState == 4);
+		attackToTheResult();
 		assertEquals(0, game.heroHp);
 		press(FIRE, () -> game.subState == 0);
 		assertEquals(1, game.winCount);
@@ -127,8 +131,7 @@ public class ArenaTest extends GameTest {
 		game.winCount = 29;
 		enterArena();
 		game.enemyHpBar = 5;
-		attack();
-		waitFor("the result", () -> game.fightState == 4);
+		attackToTheResult();
 		press(FIRE, () -> game.sceneId == 6);
 		press(PAUSE, () -> game.sceneId == 1 && game.subState == 0);
 	}

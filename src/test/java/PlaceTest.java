@@ -2,9 +2,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.Random;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Form;
-
 import org.junit.Test;
 
 public class PlaceTest extends GameTest {
@@ -182,9 +179,7 @@ public class PlaceTest extends GameTest {
 		enterPlace(12, 12);
 		openLine(1, 2);
 		press(FIRE);
-		Display.getDisplay(midlet).setCurrent(new Form("call"));
-		waitFor("the pause menu", () -> game.subState == 1);
-		Display.getDisplay(midlet).setCurrent(game);
+		callComesIn();
 		press(FIVE, () -> game.subState == 0);
 		press(DOWN);
 		press(FIRE, () -> game.battleSub == 1);

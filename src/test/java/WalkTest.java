@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -83,9 +81,7 @@ public class WalkTest extends GameTest {
 	@Test
 	public void pauseMenuFromTheKeyOrAHideGoesBackHelpsAndQuits() {
 		newGame();
-		Display.getDisplay(midlet).setCurrent(new Form("call"));
-		waitFor("the pause menu", () -> game.subState == 1);
-		Display.getDisplay(midlet).setCurrent(game);
+		callComesIn();
 		press(FIVE, () -> game.subState == 0);
 		press(PAUSE, () -> game.subState == 1);
 		pressTimes(UP, 1);
