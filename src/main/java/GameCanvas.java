@@ -1253,12 +1253,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * While boot stage 1 is active, the first hide raises it to 2. During gameplay, any hide drops
-	 * into the pause menu.
+	 * into the pause menu; from the intro, walking or a fight it returns there, as the menu key
+	 * does, and from an overlay to where that overlay returns.
 	 */
 	public void hideNotify() {
 		if (bootStage == 1) {
 			bootStage++;
 		} else if (sceneId == 2) {
+			if (subState <= 0 || subState == 5) {
+				returnState = subState;
+			}
 			subState = 1;
 		}
 	}

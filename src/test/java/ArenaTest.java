@@ -61,6 +61,15 @@ public class ArenaTest extends GameTest {
 	}
 
 	@Test
+	public void aHideDuringAFightGoesBackToTheFight() {
+		newGame();
+		enterArena();
+		callComesIn();
+		press(FIVE, () -> game.subState == 5);
+		assertEquals(1, game.fightState);
+	}
+
+	@Test
 	public void noSkillOrNoStaminaLeavesTheListWithoutAnAttack() {
 		newGame();
 		enterArena();
