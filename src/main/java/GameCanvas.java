@@ -1712,12 +1712,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			out.close();
 			stream.close();
 			RecordStore store = RecordStore.openRecordStore("kwing_Kungfu", true);
-			if (store.getNumRecords() <= 0) {
-				store.addRecord(bytes, 0, bytes.length);
-			} else {
-				store.setRecord(1, bytes, 0, bytes.length);
+			try {
+				if (store.getNumRecords() <= 0) {
+					store.addRecord(bytes, 0, bytes.length);
+				} else {
+					store.setRecord(1, bytes, 0, bytes.length);
+				}
+			} finally {
+				store.closeRecordStore();
 			}
-			store.closeRecordStore();
 			System.gc();
 		} catch (Exception e) {
 		}
