@@ -23,7 +23,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -721,12 +720,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		mapHeight = 0;
 		logWidth = 0;
 		logHeight = 0;
-		tileTypes = (byte[][]) null;
-		tileFlags = (byte[][]) null;
-		tileExtra = (byte[][]) null;
-		logTypes = (byte[][]) null;
-		logFlags = (byte[][]) null;
-		logExtra = (byte[][]) null;
+		tileTypes = null;
+		tileFlags = null;
+		tileExtra = null;
+		logTypes = null;
+		logFlags = null;
+		logExtra = null;
 		sceneImages = new Image[2];
 		effectSprites = new Image[5];
 		unitImages = new Image[20];
@@ -1795,7 +1794,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			musicPlayer.realize();
 			musicPlayer.prefetch();
 			musicPlayer.setLoopCount(-1);
-			VolumeControl volume = (VolumeControl) ((Controllable) musicPlayer).getControl("VolumeControl");
+			VolumeControl volume = (VolumeControl) musicPlayer.getControl("VolumeControl");
 			volume.setLevel(40);
 		} catch (Exception e) {
 		}
@@ -2629,11 +2628,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			InputStream stream = openResource(KungfuLand.instance.getClass(), mapFileName);
 			DataInputStream in = new DataInputStream(stream);
 			// Sizes are stored as unsigned bytes, so a read of -56 is corrected to 200.
-			mapWidth = (short) in.readByte();
+			mapWidth = in.readByte();
 			if (mapWidth < 0) {
 				mapWidth = (short) (256 + mapWidth);
 			}
-			mapHeight = (short) in.readByte();
+			mapHeight = in.readByte();
 			if (mapHeight < 0) {
 				mapHeight = (short) (256 + mapHeight);
 			}
@@ -2680,11 +2679,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			InputStream stream = openResource(KungfuLand.instance.getClass(), logFileName);
 			DataInputStream in = new DataInputStream(stream);
-			logWidth = (short) in.readByte();
+			logWidth = in.readByte();
 			if (logWidth < 0) {
 				logWidth = (short) (256 + logWidth);
 			}
-			logHeight = (short) in.readByte();
+			logHeight = in.readByte();
 			if (logHeight < 0) {
 				logHeight = (short) (256 + logHeight);
 			}
@@ -2715,7 +2714,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					// + 144 - cameraY. With the start camera (128,400), cell (20,46) lands at
 					// (96,112), the hero's starting screen position.
 					if (tileBuffer[2] != -1) {
-						spawnSprite((short) tileBuffer[2], loopRow * 16 - 96 - cameraX,
+						spawnSprite(tileBuffer[2], loopRow * 16 - 96 - cameraX,
 								loopCol * 8 + 144 - cameraY, tileBuffer[0]);
 					}
 					loopCol++;
@@ -2890,13 +2889,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				itemNames[weaponCategory][choiceIndex + 1], 6, 0, 0, false, false);
 		switch (keyCode) {
 			case KEY_RIGHT:
-				choiceIndex = (byte) (++choiceIndex % itemNames[weaponCategory][0].length);
+				choiceIndex = ++choiceIndex % itemNames[weaponCategory][0].length;
 				menuInitialized = false;
 				keyCode = 8888;
 				break;
 			case KEY_LEFT:
-				choiceIndex = (byte) ((--choiceIndex + itemNames[weaponCategory][0].length)
-						% itemNames[weaponCategory][0].length);
+				choiceIndex = (--choiceIndex + itemNames[weaponCategory][0].length)
+						% itemNames[weaponCategory][0].length;
 				menuInitialized = false;
 				keyCode = 8888;
 				break;
@@ -3205,7 +3204,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								}
 								if (battleTimer-- <= 0) {
 									// 赌博：一半概率赢一半，一半概率输一半
-									crowdEvent = (byte) (Math.abs(random.nextInt()) % 2);
+									crowdEvent = Math.abs(random.nextInt()) % 2;
 									if (crowdEvent == 0) {
 										money += money / 2;
 									} else {
@@ -3425,7 +3424,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * matching attackFrames row. One try block covers all loads, so a failure stops the rest.
 	 */
 	void loadActionImages() {
-		int actionType = (byte) (Math.abs(random.nextInt()) % 4);
+		int actionType = Math.abs(random.nextInt()) % 4;
 		actionType += 1;
 		randomPick = (byte) actionType;
 
@@ -3831,7 +3830,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					if (effectTimer < 0) {
 						spriteEffects[i][0] = 0;
 					}
-					drawWeather(g, 1, (int) spriteEffects[i][2], (int) spriteEffects[i][3]);
+					drawWeather(g, 1, spriteEffects[i][2], spriteEffects[i][3]);
 				}
 
 				if (spriteEffects[i][1] == 10) {
