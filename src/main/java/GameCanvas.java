@@ -1340,14 +1340,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		setSmallFont(g);
 
 		int index = 0;
-		int globalChar = 0;
 		int i;
 		// 跳过之前各页的文字
 		for (i = 0; i < message.length() && index / linesPerPage < dialogPage; i++) {
-			globalChar++;
 			if (message.charAt(i) == '\n') {
 				index++;
-				globalChar = 0;
 			}
 		}
 
@@ -1423,7 +1420,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		int pw = g.getClipWidth();
 		int ph = g.getClipHeight(); // 先取得原先的clip(剪切)范围
 		for (int i = 0; i < text.length(); i++) {
-			int c = text.substring(i, i + 1).hashCode();
+			int c = text.charAt(i);
 			// The next glyph advances by the cell width plus letterSpacing, but the digit clip
 			// stays 6 pixels wide.
 			int cx = x + i * (w + letterSpacing), cy = y;
@@ -2040,11 +2037,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				viewY = 112;
 				dialogState = 0;
 				currentMap = 0;
-				for (int i = 0; i < 20; i++) {
-				}
 				sceneId = 5;
 				subState = 0;
-				keyCode = 8888;
 				keyCode = 8888;
 				break;
 			// Continue goes through the new game path with loadRequested set, so defaults are set
@@ -2826,7 +2820,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	// 按屏幕深度对需要排序的对象排序
 	private void sortSprites() {
-		int index = 0, temp = 0;
+		int temp = 0;
 		for (int i = 0; i < 19; i++) {
 			for (int j = i + 1; j < 20; j++) {
 				if (activeSprites[i] == -1 || activeSprites[j] == -1) {
@@ -2872,7 +2866,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		g.setColor(16777215);
 
 		int weaponCategory = 0;
-		int weaponGrade = 0;
 		if (logExtra[playerTileX][playerTileY] == 10) {
 			weaponCategory = 0;
 		}
@@ -3776,7 +3769,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * 0.
 	 */
 	private void spawnEffect(short effectType, short animSpeed, short posX, short posY) {
-		int j = 0;
 		int effectIndex = 0;
 		while (effectIndex < 50) {
 			if (spriteEffects[effectIndex][0] == 0) {
@@ -3785,7 +3777,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				spriteEffects[effectIndex][2] = (short) (posX + 8);
 				spriteEffects[effectIndex][3] = (short) (posY - 10);
 				spriteEffects[effectIndex][4] = animSpeed;
-				spriteEffects[effectIndex][5] = (short) j;
+				spriteEffects[effectIndex][5] = 0;
 				break;
 			}
 			effectIndex++;
