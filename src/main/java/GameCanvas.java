@@ -221,7 +221,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * MIDP anchor combinations: 20 is TOP|LEFT (16+4) and 36 is BOTTOM|LEFT (32+4).
 	 */
 	public static final byte ANCHOR_LEFT_TOP = 20;
-	public static final byte ANCHOR_RIGHT_TOP = 36;
+	public static final byte ANCHOR_LEFT_BOTTOM = 36;
 	/**
 	 * Of these tile kinds, drawMapTiles compares only TILE_NONE, to skip empty cells.
 	 */
@@ -1300,19 +1300,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 20:
 				this.keyCode = KEY_FIRE;
 				break;
-			case 50:
+			case Canvas.KEY_NUM2:
 				this.keyCode = KEY_UP;
 				break;
-			case 52:
+			case Canvas.KEY_NUM4:
 				this.keyCode = KEY_LEFT;
 				break;
-			case 53:
+			case Canvas.KEY_NUM5:
 				this.keyCode = KEY_NUM5;
 				break;
-			case 54:
+			case Canvas.KEY_NUM6:
 				this.keyCode = KEY_RIGHT;
 				break;
-			case 56:
+			case Canvas.KEY_NUM8:
 				this.keyCode = KEY_DOWN;
 				break;
 		}
@@ -1425,11 +1425,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// stays 6 pixels wide.
 			int cx = x + i * (w + letterSpacing), cy = y;
 			col = c - 32;
-			if (type == 0) {
+			if (type == FONT_TEXT) {
 				g.setClip(cx, cy, w, fontImage.getHeight()); // 只在这个字符范围内绘制
 				g.drawImage(fontImage, cx - (col - 13) * w, cy, Graphics.TOP | Graphics.LEFT);
 			}
-			if (type == 1) {
+			if (type == FONT_DIGIT) {
 				g.setClip(cx, cy, 6, numberImage.getHeight());
 				g.drawImage(numberImage, cx - (col - 16) * 6, cy, Graphics.TOP | Graphics.LEFT);
 			}
@@ -1902,7 +1902,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						g.fillRect(0, 0, screenWidth, screenHeight);
 						// Shift binds looser than minus, so this centres the logo: a
 						// 200-pixel-wide image lands at (240-200)>>1 = 20.
-						g.drawImage(logoImage, 240 - logoImage.getWidth() >> 1, 320 - logoImage.getHeight() >> 1, 20);
+						g.drawImage(logoImage, screenWidth - logoImage.getWidth() >> 1, screenHeight - logoImage.getHeight() >> 1, 20);
 					} catch (Exception e) {
 					}
 					break;
@@ -1923,7 +1923,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					try {
 						g.setColor(16777215);
 						g.fillRect(0, 0, screenWidth, screenHeight);
-						g.drawImage(logoImage, 240 - logoImage.getWidth() >> 1, 320 - logoImage.getHeight() >> 1, 20);
+						g.drawImage(logoImage, screenWidth - logoImage.getWidth() >> 1, screenHeight - logoImage.getHeight() >> 1, 20);
 					} catch (Exception e) {
 					}
 					break;
@@ -2461,7 +2461,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		int linesPerBox = 2;
 		int boxY = screenHeight + screenOffsetY - 50;
 		int boxHeight = 50;
-		int boxWidth = 240;
+		int boxWidth = screenWidth;
 		int textX = 4;
 		g.setClip(0, 0, screenWidth, screenHeight);
 		setSmallFont(g);
@@ -2805,7 +2805,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * raised 8 pixels per height level above 1; types 8 and above are drawn by drawScene.
 	 */
 	private void drawSprites(Graphics g) {
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, screenWidth, screenHeight);
 		for (int i = 0; i < 100; i++) {
 			// 只绘制屏幕内的存活对象
 			if (effectTable[i][0] != 1 || effectTable[i][2] < -56 || effectTable[i][3] > 214
@@ -2814,7 +2814,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				continue;
 			}
 			g.drawImage(monsterImages[effectTable[i][1]], effectTable[i][2],
-					effectTable[i][3] + 16 - (effectTable[i][4] - 1) * 8, 36);
+					effectTable[i][3] + 16 - (effectTable[i][4] - 1) * 8, ANCHOR_LEFT_BOTTOM);
 		}
 	}
 
@@ -2967,7 +2967,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								effectTable[activeSprites[i]][2] + spriteOffsets[effectTable[activeSprites[i]][1] - 8][0],
 								effectTable[activeSprites[i]][3] + 16 - (effectTable[activeSprites[i]][4] - 1) * 8
 										+ spriteOffsets[effectTable[activeSprites[i]][1] - 8][1],
-								36);
+								ANCHOR_LEFT_BOTTOM);
 						// 主角在第一个位于其下方的对象之前绘制
 						if (heroPending != 0 && effectTable[activeSprites[i]][3]
 								- monsterImages[effectTable[activeSprites[i]][1]].getHeight() / 16
