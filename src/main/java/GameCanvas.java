@@ -209,8 +209,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public static final byte KEY_DOWN = -2;
 	public static final byte KEY_LEFT = -3;
 	public static final byte KEY_RIGHT = -4;
-	public static final byte KEY_SOFT_RIGHT = -6;
-	public static final byte KEY_SOFT_LEFT = -7;
+	public static final byte KEY_SOFT_LEFT = -6;
+	public static final byte KEY_SOFT_RIGHT = -7;
 	public static final byte KEY_FIRE = -5;
 	public static final byte KEY_NUM5 = 53;
 
@@ -310,7 +310,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * y coordinate of the scrolling text in gameplay subState -1. It drops by one pixel each frame
-	 * and is reset to 240 at -100 or on soft-left.
+	 * and is reset to 240 at -100 or on soft-right.
 	 */
 	short slideTimer;
 	String slideTexts[];
@@ -1290,11 +1290,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		switch (keyCode) {
 			case -22:
 			case 22:
-				this.keyCode = KEY_SOFT_LEFT;
+				this.keyCode = KEY_SOFT_RIGHT;
 				break;
 			case -21:
 			case 21:
-				this.keyCode = KEY_SOFT_RIGHT;
+				this.keyCode = KEY_SOFT_LEFT;
 				break;
 			case -20:
 			case 20:
@@ -1356,14 +1356,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			dialogPage--;
 		}
 
-		// Soft-left leaves the page, right, down and 5 go to the next page while text remains, and
-		// up goes back one page.
+		// Soft-right leaves the page; soft-left, down and 5 go to the next page while text remains,
+		// and up goes back one page.
 		switch (keyCode) {
-			case KEY_SOFT_LEFT:
+			case KEY_SOFT_RIGHT:
 				dialogPage = 0;
 				this.keyCode = 8888;
 				return 1;
-			case KEY_SOFT_RIGHT:
+			case KEY_SOFT_LEFT:
 			case KEY_DOWN:
 			case KEY_NUM5:
 				if (i < message.length()) {
@@ -1573,7 +1573,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	// 绘制并处理纵向菜单；返回选中项，-1为取消，-2为未选择
 	byte drawMenu(boolean drawPanel, Graphics g, int count, String[] items, int maxRows, int x, int y,
-			boolean softRightSelects, boolean canCancel) {
+			boolean softLeftSelects, boolean canCancel) {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		if (!menuInitialized) {
 			menuInitialized = true;
@@ -1610,14 +1610,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// Only the keys handled here are cleared; any other key stays in keyCode for the caller to
 		// read this frame.
 		switch (keyCode) {
-			case KEY_SOFT_LEFT:
+			case KEY_SOFT_RIGHT:
 				if (canCancel) {
 					result = -1;
 					keyCode = 8888;
 				}
 				break;
-			case KEY_SOFT_RIGHT:
-				if (softRightSelects) {
+			case KEY_SOFT_LEFT:
+				if (softLeftSelects) {
 					result = menuPos;
 					keyCode = 8888;
 				}
@@ -1667,8 +1667,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * is -2.
 	 */
 	byte[] drawMenuWithIndex(boolean drawPanel, Graphics g, int count, String[] items, int maxRows, int x, int y,
-			boolean softRightSelects, boolean canCancel, boolean unused) {
-		byte result = drawMenu(drawPanel, g, count, items, maxRows, x, y, softRightSelects, canCancel);
+			boolean softLeftSelects, boolean canCancel, boolean unused) {
+		byte result = drawMenu(drawPanel, g, count, items, maxRows, x, y, softLeftSelects, canCancel);
 		return new byte[] { result, menuPos };
 	}
 
@@ -1999,8 +1999,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				drawClippedImage(g, 10, 110 + mainMenuCursor * 19, logoImage, 64, mainMenuCursor * 19, 64, 19, 20);
 				frameTicker++;
 				switch (keyCode) {
-					case KEY_SOFT_LEFT:
 					case KEY_SOFT_RIGHT:
+					case KEY_SOFT_LEFT:
 					case KEY_FIRE:
 					case KEY_NUM5:
 						subState = mainMenuCursor + 1;
@@ -2078,12 +2078,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					g.drawString("关 ", 94, 55, 20);
 				}
 				switch (keyCode) {
-					case KEY_SOFT_LEFT:
+					case KEY_SOFT_RIGHT:
 						sceneId = 1;
 						subState = 0;
 						keyCode = 8888;
 						break;
-					case KEY_SOFT_RIGHT:
+					case KEY_SOFT_LEFT:
 						musicOn = !musicOn;
 						keyCode = 8888;
 						break;
@@ -2123,7 +2123,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			g.drawString("返回", screenWidth - 40, screenHeight - 30, 20);
 		}
 		switch (keyCode) {
-			case KEY_SOFT_LEFT:
+			case KEY_SOFT_RIGHT:
 				if (mirrorLayout) {
 					switch (settingCursor) {
 						case 0:
@@ -2152,7 +2152,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				subState = returnState;
 				break;
-			case KEY_SOFT_RIGHT:
+			case KEY_SOFT_LEFT:
 			case KEY_NUM5:
 				if (mirrorLayout) {
 					subState = returnState;
@@ -2281,8 +2281,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			g.drawString("返回", screenWidth - 40, screenHeight - 30, 20);
 		}
 		switch (keyCode) {
-			case KEY_SOFT_LEFT:
 			case KEY_SOFT_RIGHT:
+			case KEY_SOFT_LEFT:
 				releaseGameImages();
 				releaseLevelImages();
 				System.gc();
@@ -2373,14 +2373,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				g.setColor(16777215);
 				g.drawString("跳过", 134, screenHeight + screenOffsetY - 20, 20);
 				switch (keyCode) {
-					case KEY_SOFT_LEFT:
+					case KEY_SOFT_RIGHT:
 						if (skipFlag == 0) {
 							slideTimer = 240;
 							subState = -1;
 						}
 						keyCode = 8888;
 						break;
-					case KEY_SOFT_RIGHT:
+					case KEY_SOFT_LEFT:
 						returnState = subState;
 						settingCursor = 0;
 						subState = 1;
@@ -2395,13 +2395,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				updateEffects(g);
 				drawStatusBar(g, true);
 				switch (keyCode) {
-					case KEY_SOFT_LEFT:
+					case KEY_SOFT_RIGHT:
 						returnState = subState;
 						settingCursor = 0;
 						subState = 2;
 						keyCode = 8888;
 						break;
-					case KEY_SOFT_RIGHT:
+					case KEY_SOFT_LEFT:
 						returnState = subState;
 						settingCursor = 0;
 						subState = 1;
@@ -2434,7 +2434,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 5:
 				drawFight(g);
 				switch (keyCode) {
-					case KEY_SOFT_RIGHT:
+					case KEY_SOFT_LEFT:
 						returnState = subState;
 						settingCursor = 0;
 						subState = 1;
@@ -2911,7 +2911,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Shows the stats over the interface art and returns to the saved subState on soft-left.
+	 * Shows the stats over the interface art and returns to the saved subState on soft-right.
 	 */
 	private void drawStatus(Graphics g) {
 		fillScreen(g, 0);
@@ -2927,7 +2927,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		drawBitmapText(g, FONT_DIGIT, heroSpeed + "", 118, 140);
 		drawBitmapText(g, FONT_DIGIT, heroDefense + "", 42, 158);
 		drawBitmapText(g, FONT_DIGIT, heroInner + "", 118, 158);
-		if (keyCode == KEY_SOFT_LEFT) {
+		if (keyCode == KEY_SOFT_RIGHT) {
 			subState = returnState;
 			keyCode = 8888;
 		}
@@ -3512,7 +3512,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						g.drawString(fightOptions[i], 10 + txtLeftOffset, 10 + i * 20, 0);
 					}
 					switch (keyCode) {
-						case KEY_SOFT_LEFT:
+						case KEY_SOFT_RIGHT:
 							returnState = subState;
 							settingCursor = 0;
 							subState = 2;
@@ -3610,7 +3610,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					g.drawString("你没有体力啦", 20, 60, 0);
 				}
 				switch (keyCode) {
-					case KEY_SOFT_LEFT:
+					case KEY_SOFT_RIGHT:
 						fightState = 1;
 						keyCode = 8888;
 						break;
