@@ -2,7 +2,7 @@
  * Runs a handset game on one full-screen canvas. A boot phase checks and decrypts a bundled
  * resource into a splash image and a string table. After that, the game thread repaints about
  * every 80 ms and paint dispatches on sceneId. Each scene's draw method both renders and reads the
- * shared keyCode, clears it to 8888 once handled, and moves sceneId, subState, battlePhase or
+ * shared keyCode, clears it to 8888 once handled, and moves sceneId, subState, placePhase or
  * fightState forward, so these fields form a nested state machine. Maps load from run-length
  * files, objects sit in fixed tables that camera scrolls shift, places run jobs, training,
  * shopping and gambling from lookup tables, and stats are saved to a record store.
@@ -128,7 +128,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Logical layer with the same [column][row] layout. logTypes holds a height, where zero blocks
 	 * entry and steps differ by at most 2. logFlags equal to 1 also blocks. logExtra holds a place
-	 * code, where 8 or more indexes sceneNames after subtracting 8, or an object type, with -1
+	 * code, where 8 or more indexes placeNames after subtracting 8, or an object type, with -1
 	 * meaning none.
 	 */
 	byte logTypes[][];
@@ -415,7 +415,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Indexed by place code minus 8; [0] is the place name that drawScene shows as a banner.
 	 */
-	String sceneNames[][];
+	String placeNames[][];
 	/**
 	 * Row [2] holds jobs and row [3] training, each with 9 values: money, wins, attack, defense,
 	 * speed, inner, HP, stamina and hours. [0][0] maps top menu items to action codes, where 0
@@ -424,9 +424,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	byte optionTable[][][][];
 	/**
 	 * [place][0] top menu, [place][1] job menu and [place][2] skill menu. The arena skill list
-	 * also shows [place][2][j] for every learned entry ownedItems[place][j].
+	 * also shows [place][2][j] for every learned entry learnedSkills[place][j].
 	 */
-	String skillNames[][][];
+	String placeMenus[][][];
 
 	int money;
 	/**
@@ -472,7 +472,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	short pathIndex;
 	/**
 	 * Walk frame from 0 to 3. It advances each frame while moving and picks the source pair in
-	 * attackFrameOffsets.
+	 * walkFrames.
 	 */
 	short animFrame;
 	short moveFlag;
@@ -487,50 +487,50 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	int moveTimer;
 	/**
-	 * 0 while walking the map and 1 inside a place. battleSub then picks the screen inside the
+	 * 0 while walking the map and 1 inside a place. placeScreen then picks the screen inside the
 	 * place.
 	 */
-	int battlePhase;
+	int placePhase;
 	/**
 	 * 0 top menu, 1 option list, 2 yes/no confirm, 3 shop, 4 work or training animation, 5
 	 * gambling.
 	 */
-	int battleSub;
-	int battleSub2;
+	int placeScreen;
+	int gambleStep;
 	int selectedAction;
 	int selectedOption;
-	int fightPick;
+	int menuPick;
 	/**
 	 * Place index, which is the logExtra code under the hero minus 8.
 	 */
-	int battleEnemy;
+	int placeIndex;
 	/**
 	 * Frames left in the work or gamble animation, four per game hour.
 	 */
-	int battleTimer;
+	int workTimer;
 	/**
 	 * Gamble result: 0 gains half the money, 1 loses half.
 	 */
-	int crowdEvent;
+	int gambleResult;
 	String messageLines[];
 	/**
 	 * [place][skill][0] is 1 once that skill is learned. It is saved and loaded with the game and
 	 * lists the arena skills.
 	 */
-	byte ownedItems[][][];
+	byte learnedSkills[][][];
 	int animIndex;
 	/**
 	 * Pairs {srcX, width} per frame for the work animation sheets; row unit-1 matches
 	 * unitImages[unit].
 	 */
-	byte attackSpriteFrames[][];
+	byte workFrames[][];
 	short shakeFrame;
 	short effectGrid[][];
 
 	/**
 	 * Hero walk frames as {srcX, width} pairs, so animFrame f reads entries 2f and 2f+1.
 	 */
-	public static final short[][] attackFrameOffsets = { { 0, 22, 22, 22, 0, 22, 44, 22 } };
+	public static final short[][] walkFrames = { { 0, 22, 22, 22, 0, 22, 44, 22 } };
 
 	/**
 	 * Opponent variant from 1 to 4, chosen in loadActionImages. It picks both the opponent image
@@ -935,7 +935,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		yesNo = new String[] { "是", "否" };
 		// Eleven rows for place codes 8 to 18; the last row is the arena, which drawScene handles
 		// before any optionTable lookup.
-		sceneNames = new String[][] { { "\u70e7\u70e4\u5e97", "\u6b27\u9633\u75af", "\u65e0\u73ed\u6d3e" },
+		placeNames = new String[][] { { "\u70e7\u70e4\u5e97", "\u6b27\u9633\u75af", "\u65e0\u73ed\u6d3e" },
 				{ "\u8d4c\u574a", "\u97e6\u7b11\u5b9d", "\u65e0\u73ed\u6d3e" },
 				{ "\u94c1\u94fa", "\u88d8\u5343\u97e7", "\u65e0\u73ed\u6d3e" },
 				{ "\u5356\u827a", "\u8001\u674e\u98de\u5200", "\u65e0\u73ed\u6d3e" },
@@ -979,7 +979,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				{ { { 0, 1 } }, { { 0, 24 }, { 2 } }, { { 0, 0, 0, 1, 0, 0, 20, 20, 6 } } } };
 		// Menu labels per place. Index 0 of each submenu is "back", which is why option lists read
 		// optionTable at option-1.
-		skillNames = new String[][][] { { { "\u79bb\u5f00", "\u5bf9\u8bdd", "\u62dc\u5e08\u5b66\u827a" },
+		placeMenus = new String[][][] { { { "\u79bb\u5f00", "\u5bf9\u8bdd", "\u62dc\u5e08\u5b66\u827a" },
 				{ "\u8fd4\u56de", "\u5403\u70e7\u70e4", "\u51c6\u5907\u70e7\u70e4\u6750\u6599", "\u5582\u517b\u86c7" },
 				{ "\u8fd4\u56de", "\u86e4\u87c6\u6bd2\u6c14\u529f" } },
 				{ { "\u79bb\u5f00", "\u5bf9\u8bdd", "\u8d4c\u4e00\u628a" }, { "\u8fd4\u56de", "\u505a\u6536\u94f6\u5458" },
@@ -1026,22 +1026,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		moveFlag = 0;
 		moveDirection = 0;
 		moveTimer = 0;
-		battlePhase = 0;
-		battleSub = 0;
-		battleSub2 = 0;
+		placePhase = 0;
+		placeScreen = 0;
+		gambleStep = 0;
 		selectedAction = 0;
 		selectedOption = 0;
-		fightPick = 0;
-		battleEnemy = 0;
-		battleTimer = 0;
-		crowdEvent = 0;
+		menuPick = 0;
+		placeIndex = 0;
+		workTimer = 0;
+		gambleResult = 0;
 		messageLines = new String[100];
 		// 20 places by 6 skills. saveGame writes exactly these 120 bytes in place, skill order.
-		ownedItems = new byte[20][6][1];
+		learnedSkills = new byte[20][6][1];
 		animIndex = 0;
 		// Row 0 for ordinary work, row 1 at home, row 2 for training. Frame counts are the row
 		// length halved, 4, 7 and 6.
-		attackSpriteFrames = new byte[][] {
+		workFrames = new byte[][] {
 				{ 0, 45, 45, 45, 0, 45, 45, 45 },
 				{ 0, 26, 0, 26, 0, 26, 0, 26, 26, 26, 26, 26, 26, 26 },
 				{ 0, 20, 0, 20, 0, 20, 20, 20, 20, 20, 20, 20 }
@@ -1700,7 +1700,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			for (int i = 0; i < 20; i++) {
 				for (int j = 0; j < 6; j++) {
 					for (int k = 0; k < 1; k++) {
-						out.writeByte(ownedItems[i][j][k]);
+						out.writeByte(learnedSkills[i][j][k]);
 					}
 				}
 			}
@@ -1753,7 +1753,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				for (int i = 0; i < 20; i++) {
 					for (int j = 0; j < 6; j++) {
 						for (int k = 0; k < 1; k++) {
-							ownedItems[i][j][k] = in.readByte();
+							learnedSkills[i][j][k] = in.readByte();
 						}
 					}
 				}
@@ -2245,7 +2245,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					viewX = 96;
 					viewY = 112;
 					sceneId = 2;
-					fightPick = -1;
+					menuPick = -1;
 					subState = -1;
 					keyCode = 8888;
 				} else {
@@ -2344,8 +2344,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				sceneId = 2;
 				subState = 0;
-				battlePhase = 0;
-				battleSub = 0;
+				placePhase = 0;
+				placeScreen = 0;
 				break;
 			default:
 				break;
@@ -2896,7 +2896,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		if (menuResult == 0) {
 			choiceIndex = 0;
-			battleSub = 0;
+			placeScreen = 0;
 		}
 		if (menuResult > 0) {
 			log(menuResult + "");
@@ -2957,7 +2957,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private void drawScene(Graphics g) {
 		moveStep = 8;
 		int heroPending = 1;
-		switch (battlePhase) {
+		switch (placePhase) {
 			case 0:
 				drawMap(g);
 				drawWeather(g, weatherType + 2, 0, 0);
@@ -2974,14 +2974,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								- (effectTable[activeSprites[i]][4] - 1) * 8
 								- spriteOffsets[effectTable[activeSprites[i]][1] - 8][1] > viewY) {
 							heroPending = 0;
-							drawClippedImage(g, viewX + 5, viewY - 20, unitImages[0], attackFrameOffsets[0][animFrame * 2],
-									moveDirection * 33, attackFrameOffsets[0][animFrame * 2 + 1], 33, 20);
+							drawClippedImage(g, viewX + 5, viewY - 20, unitImages[0], walkFrames[0][animFrame * 2],
+									moveDirection * 33, walkFrames[0][animFrame * 2 + 1], 33, 20);
 						}
 					}
 				}
 				if (heroPending != 0) {
-					drawClippedImage(g, viewX + 5, viewY - 20, unitImages[0], attackFrameOffsets[0][animFrame * 2],
-							moveDirection * 33, attackFrameOffsets[0][animFrame * 2 + 1], 33, 20);
+					drawClippedImage(g, viewX + 5, viewY - 20, unitImages[0], walkFrames[0][animFrame * 2],
+							moveDirection * 33, walkFrames[0][animFrame * 2 + 1], 33, 20);
 				}
 				handleMovement();
 				// Place codes of 8 or more show the name banner and accept fire or 5 to enter.
@@ -2991,8 +2991,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						g.drawImage(gauzeImage, i * 60, 10, 20);
 					}
 					g.setColor(16777215);
-					g.drawString(sceneNames[logExtra[playerTileX][playerTileY] - 8][0],
-							screenWidth - sceneNames[logExtra[playerTileX][playerTileY] - 8][0].length() * cjkCharWidth >> 1,
+					g.drawString(placeNames[logExtra[playerTileX][playerTileY] - 8][0],
+							screenWidth - placeNames[logExtra[playerTileX][playerTileY] - 8][0].length() * cjkCharWidth >> 1,
 							2, 20);
 					switch (keyCode) {
 						case KEY_FIRE:
@@ -3008,7 +3008,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							if (gameHour >= optionTable[logExtra[playerTileX][playerTileY] - 8][1][0][0]
 									&& gameHour <= optionTable[logExtra[playerTileX][playerTileY] - 8][1][0][1]
 									&& weatherType <= optionTable[logExtra[playerTileX][playerTileY] - 8][1][1][0]) {
-								battlePhase = 1;
+								placePhase = 1;
 								loadSceneImages(logExtra[playerTileX][playerTileY]);
 							} else {
 								gotoDialog(1, 0, 0, 0);
@@ -3024,84 +3024,84 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				fillScreen(g, 0);
 				g.drawImage(backdropImage, screenWidth - titleImage.getWidth() >> 1,
 						screenHeight - titleImage.getHeight() >> 1, 20);
-				switch (battleSub) {
+				switch (placeScreen) {
 					case 0:
 						// Action codes from optionTable: 0 leaves and frees the backdrop, 1 and 2
 						// open the job or skill list, 3 opens the shop, 4 shows refusal message 4,
 						// and 5 starts gambling if money is above 0.
-						battleEnemy = logExtra[playerTileX][playerTileY] - 8;
-						fightPick = drawMenu(true, g, skillNames[battleEnemy][0].length, skillNames[battleEnemy][0], 6, 0, 0,
+						placeIndex = logExtra[playerTileX][playerTileY] - 8;
+						menuPick = drawMenu(true, g, placeMenus[placeIndex][0].length, placeMenus[placeIndex][0], 6, 0, 0,
 								false, false);
-						if (fightPick >= 0) {
-							if (optionTable[battleEnemy][0][0][fightPick] == 0) {
-								battleSub = 0;
-								battlePhase = 0;
+						if (menuPick >= 0) {
+							if (optionTable[placeIndex][0][0][menuPick] == 0) {
+								placeScreen = 0;
+								placePhase = 0;
 								releaseLevelImages();
 							} else {
-								if (optionTable[battleEnemy][0][0][fightPick] > 0
-										&& optionTable[battleEnemy][0][0][fightPick] != 4
-										&& optionTable[battleEnemy][0][0][fightPick] != 5) {
-									battleSub = 1;
+								if (optionTable[placeIndex][0][0][menuPick] > 0
+										&& optionTable[placeIndex][0][0][menuPick] != 4
+										&& optionTable[placeIndex][0][0][menuPick] != 5) {
+									placeScreen = 1;
 									// Codes above 2 (only 3 reaches here) jump straight to the
-									// matching battleSub, which is the shop.
-									if (optionTable[battleEnemy][0][0][fightPick] > 2) {
+									// matching placeScreen, which is the shop.
+									if (optionTable[placeIndex][0][0][menuPick] > 2) {
 										menuInitialized = false;
-										battleSub = optionTable[battleEnemy][0][0][fightPick];
+										placeScreen = optionTable[placeIndex][0][0][menuPick];
 									}
-									selectedAction = optionTable[battleEnemy][0][0][fightPick];
-									gotoDialog(0, battleEnemy, selectedAction - 1, 0);
+									selectedAction = optionTable[placeIndex][0][0][menuPick];
+									gotoDialog(0, placeIndex, selectedAction - 1, 0);
 								}
-								if (optionTable[battleEnemy][0][0][fightPick] == 4) {
+								if (optionTable[placeIndex][0][0][menuPick] == 4) {
 									menuInitialized = false;
 									gotoDialog(1, 0, 0, 4);
 								}
-								if (optionTable[battleEnemy][0][0][fightPick] == 5) {
+								if (optionTable[placeIndex][0][0][menuPick] == 5) {
 									if (money <= 0) {
 										gotoDialog(1, 0, 0, 1);
 									} else {
 										menuInitialized = false;
-										battleTimer = 4;
-										battleSub = 5;
-										battleSub2 = 0;
+										workTimer = 4;
+										placeScreen = 5;
+										gambleStep = 0;
 									}
 								}
 							}
 						}
 						break;
 					case 1:
-						// The list is skillNames[place][1] for jobs or [2] for skills. Choice 0
+						// The list is placeMenus[place][1] for jobs or [2] for skills. Choice 0
 						// returns and any other choice shows its line and asks for confirmation.
-						fightPick = drawMenu(true, g, skillNames[battleEnemy][selectedAction].length,
-								skillNames[battleEnemy][selectedAction], 6, 0, 0, false, false);
-						if (fightPick == 0) {
-							battleSub = 0;
+						menuPick = drawMenu(true, g, placeMenus[placeIndex][selectedAction].length,
+								placeMenus[placeIndex][selectedAction], 6, 0, 0, false, false);
+						if (menuPick == 0) {
+							placeScreen = 0;
 							break;
 						}
-						if (fightPick > 0) {
-							selectedOption = fightPick;
-							battleSub = 2;
-							gotoDialog(0, battleEnemy, selectedAction - 1, fightPick);
+						if (menuPick > 0) {
+							selectedOption = menuPick;
+							placeScreen = 2;
+							gotoDialog(0, placeIndex, selectedAction - 1, menuPick);
 						}
 						break;
 					case 2: {
 						int failReason = 0;
-						fightPick = drawMenu(true, g, yesNo.length, yesNo, 7, 0, 0, false, false);
-						if (fightPick == 0) {
-							log("" + optionTable[battleEnemy][2][selectedOption - 1][0]);
+						menuPick = drawMenu(true, g, yesNo.length, yesNo, 7, 0, 0, false, false);
+						if (menuPick == 0) {
+							log("" + optionTable[placeIndex][2][selectedOption - 1][0]);
 							// Row selectedAction+1 of optionTable is the job row (2) or training
 							// row (3). Refusal order: money would go negative, stamina would go
 							// negative (except at home, place 9), or the skill is already learned.
 							if (selectedAction == 1 || selectedAction == 2) {
-								if (money + optionTable[battleEnemy][selectedAction + 1][selectedOption - 1][0] < 0) {
+								if (money + optionTable[placeIndex][selectedAction + 1][selectedOption - 1][0] < 0) {
 									failReason = 1;
 								}
-								if (heroStamina + optionTable[battleEnemy][selectedAction + 1][selectedOption - 1][7] < 0
-										&& battleEnemy != 9) {
+								if (heroStamina + optionTable[placeIndex][selectedAction + 1][selectedOption - 1][7] < 0
+										&& placeIndex != 9) {
 									failReason = 2;
 								}
 								if (selectedAction == 2 && failReason == 0) {
-									if (ownedItems[battleEnemy][selectedOption][0] == 0) {
-										ownedItems[battleEnemy][selectedOption][0] = 1;
+									if (learnedSkills[placeIndex][selectedOption][0] == 0) {
+										learnedSkills[placeIndex][selectedOption][0] = 1;
 									} else {
 										failReason = 3;
 									}
@@ -3111,28 +3111,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								} else {
 									// Applies all nine values. For example, place 0 option 1 costs
 									// 2 money, gives 100 stamina (capped) and runs 2 hours, so
-									// battleTimer is 8.
-									money += optionTable[battleEnemy][selectedAction + 1][selectedOption - 1][0];
-									winCount += optionTable[battleEnemy][selectedAction + 1][selectedOption - 1][1];
-									heroAttack += optionTable[battleEnemy][selectedAction + 1][selectedOption - 1][2];
-									heroDefense += optionTable[battleEnemy][selectedAction + 1][selectedOption - 1][3];
-									heroSpeed += optionTable[battleEnemy][selectedAction + 1][selectedOption - 1][4];
-									heroInner += optionTable[battleEnemy][selectedAction + 1][selectedOption - 1][5];
-									heroHp += optionTable[battleEnemy][selectedAction + 1][selectedOption - 1][6];
+									// workTimer is 8.
+									money += optionTable[placeIndex][selectedAction + 1][selectedOption - 1][0];
+									winCount += optionTable[placeIndex][selectedAction + 1][selectedOption - 1][1];
+									heroAttack += optionTable[placeIndex][selectedAction + 1][selectedOption - 1][2];
+									heroDefense += optionTable[placeIndex][selectedAction + 1][selectedOption - 1][3];
+									heroSpeed += optionTable[placeIndex][selectedAction + 1][selectedOption - 1][4];
+									heroInner += optionTable[placeIndex][selectedAction + 1][selectedOption - 1][5];
+									heroHp += optionTable[placeIndex][selectedAction + 1][selectedOption - 1][6];
 									if (heroHp > 100) {
 										heroHp = 100;
 									}
-									heroStamina += optionTable[battleEnemy][selectedAction + 1][selectedOption - 1][7];
+									heroStamina += optionTable[placeIndex][selectedAction + 1][selectedOption - 1][7];
 									if (heroStamina > 100) {
 										heroStamina = 100;
 									}
-									battleTimer = optionTable[battleEnemy][selectedAction + 1][selectedOption - 1][8] * 4;
-									battleSub = 4;
+									workTimer = optionTable[placeIndex][selectedAction + 1][selectedOption - 1][8] * 4;
+									placeScreen = 4;
 								}
 							}
 						}
-						if (fightPick == 1) {
-							battleSub = 1;
+						if (menuPick == 1) {
+							placeScreen = 1;
 						}
 						break;
 					}
@@ -3142,7 +3142,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					case 4: {
 						// 工作或学艺的动画，每4帧过去一小时
 						int unit = 1;
-						if (battleEnemy == 9) {
+						if (placeIndex == 9) {
 							unit = 2;
 						}
 						if (selectedAction == 2) {
@@ -3150,7 +3150,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						}
 						g.setClip(0, 0, screenWidth, screenHeight);
 						g.setColor(16777215);
-						if (animIndex < attackSpriteFrames[unit - 1].length / 2 - 1) {
+						if (animIndex < workFrames[unit - 1].length / 2 - 1) {
 							animIndex++;
 						} else {
 							animIndex = 0;
@@ -3159,29 +3159,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							g.drawImage(gauzeImage, screenWidth - gauzeImage.getWidth() >> 1, 60 + 10 * i, 20);
 						}
 						drawClippedImage(g, screenWidth + 35 - gauzeImage.getWidth() >> 1, 75, unitImages[unit],
-								attackSpriteFrames[unit - 1][animIndex * 2], 0, attackSpriteFrames[unit - 1][animIndex * 2 + 1],
+								workFrames[unit - 1][animIndex * 2], 0, workFrames[unit - 1][animIndex * 2 + 1],
 								unitImages[unit].getHeight(), 20);
 						// An hour passes each time the timer is 1 mod 4, so a timer of 8 advances
 						// at 5 and 1, two hours in all. The hour wraps to 0 here without moving
 						// the day.
-						if (battleTimer % 4 == 1 && ++gameHour >= 24) {
+						if (workTimer % 4 == 1 && ++gameHour >= 24) {
 							gameHour = 0;
 						}
 						// Post-decrement ends the animation on the frame where the timer was
 						// already 0.
-						if (battleTimer-- <= 0) {
-							battleTimer = 0;
-							battleSub = 0;
+						if (workTimer-- <= 0) {
+							workTimer = 0;
+							placeScreen = 0;
 						}
 						break;
 					}
 					case 5:
-						switch (battleSub2) {
+						switch (gambleStep) {
 							case 0: {
 								int unit = 1;
 								g.setClip(0, 0, screenWidth, screenHeight);
 								g.setColor(16777215);
-								if (animIndex < attackSpriteFrames[unit - 1].length / 2 - 1) {
+								if (animIndex < workFrames[unit - 1].length / 2 - 1) {
 									animIndex++;
 								} else {
 									animIndex = 0;
@@ -3190,28 +3190,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
 									g.drawImage(gauzeImage, screenWidth - gauzeImage.getWidth() >> 1, 60 + 10 * i, 20);
 								}
 								drawClippedImage(g, screenWidth + 35 - gauzeImage.getWidth() >> 1, 75, unitImages[unit],
-										attackSpriteFrames[unit - 1][animIndex * 2], 0,
-										attackSpriteFrames[unit - 1][animIndex * 2 + 1], unitImages[unit].getHeight(), 20);
-								if (battleTimer % 4 == 1 && ++gameHour >= 24) {
+										workFrames[unit - 1][animIndex * 2], 0,
+										workFrames[unit - 1][animIndex * 2 + 1], unitImages[unit].getHeight(), 20);
+								if (workTimer % 4 == 1 && ++gameHour >= 24) {
 									gameHour = 0;
 								}
-								if (battleTimer-- <= 0) {
+								if (workTimer-- <= 0) {
 									// 赌博：一半概率赢一半，一半概率输一半
-									crowdEvent = Math.abs(random.nextInt()) % 2;
-									if (crowdEvent == 0) {
+									gambleResult = Math.abs(random.nextInt()) % 2;
+									if (gambleResult == 0) {
 										money += money / 2;
 									} else {
 										money /= 2;
 									}
-									battleTimer = 0;
-									battleSub2 = 1;
+									workTimer = 0;
+									gambleStep = 1;
 								}
 								break;
 							}
 							case 1:
 								fillScreen(g, 0);
 								g.setColor(13421772);
-								if (crowdEvent == 0) {
+								if (gambleResult == 0) {
 									g.drawString("福星高照", 20, 20, 0);
 									g.drawString("财运滚滚来", 20, 40, 0);
 								} else {
@@ -3219,7 +3219,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 									g.drawString("损失惨重", 20, 40, 0);
 								}
 								if (keyCode != 8888) {
-									battleSub = 0;
+									placeScreen = 0;
 									keyCode = 8888;
 								}
 								break;
@@ -3586,7 +3586,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				listRow = 0;
 				for (int i = 0; i < 20; i++) {
 					for (int j = 0; j < 6; j++) {
-						if (ownedItems[i][j][0] == 1) {
+						if (learnedSkills[i][j][0] == 1) {
 							g.setColor(0xFFFFFF);
 							if (count == fightSelect) {
 								g.setColor(0xFF0000);
@@ -3594,7 +3594,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								attackerFrame = j;
 							}
 							if (count >= pageIndex * 6 && count < (pageIndex + 1) * 6) {
-								g.drawString(skillNames[i][2][j], 20, 20 + listRow++ * 20, 0);
+								g.drawString(placeMenus[i][2][j], 20, 20 + listRow++ * 20, 0);
 							}
 							count++;
 						}

@@ -44,7 +44,7 @@ public class ArenaTest extends GameTest {
 	@Test
 	public void attackWithASkillDefendAndBeg() {
 		newGame();
-		game.ownedItems[4][1][0] = 1;
+		game.learnedSkills[4][1][0] = 1;
 		enterArena();
 		attack();
 		roundEnds();
@@ -76,7 +76,7 @@ public class ArenaTest extends GameTest {
 		press(FIRE, () -> game.fightState == 2);
 		pressInSkillList(FIRE);
 		assertEquals(2, game.fightState);
-		game.ownedItems[0][1][0] = 1;
+		game.learnedSkills[0][1][0] = 1;
 		game.heroStamina = 0;
 		pressInSkillList(FIRE);
 		assertEquals(2, game.fightState);
@@ -87,7 +87,7 @@ public class ArenaTest extends GameTest {
 	public void skillListTurnsPagesOfSix() {
 		newGame();
 		for (int place = 2; place <= 8; place++) {
-			game.ownedItems[place][1][0] = 1;
+			game.learnedSkills[place][1][0] = 1;
 		}
 		enterArena();
 		press(FIRE, () -> game.fightState == 2);
@@ -105,7 +105,7 @@ public class ArenaTest extends GameTest {
 	@Test
 	public void innerAboveTenHitsHarder() {
 		newGame();
-		game.ownedItems[0][1][0] = 1;
+		game.learnedSkills[0][1][0] = 1;
 		game.heroInner = 11;
 		enterArena();
 		attack();
@@ -117,7 +117,7 @@ public class ArenaTest extends GameTest {
 	@Test
 	public void theResultScreenCountsAWinOnlyOnAKey() {
 		newGame();
-		game.ownedItems[0][1][0] = 1;
+		game.learnedSkills[0][1][0] = 1;
 		enterArena();
 		game.enemyHpBar = 5;
 		attackToTheResult();
@@ -136,7 +136,7 @@ public class ArenaTest extends GameTest {
 	@Test
 	public void theThirtiethWinShowsVictoryAndASoftKeyLeadsToTheMenu() {
 		newGame();
-		game.ownedItems[0][1][0] = 1;
+		game.learnedSkills[0][1][0] = 1;
 		game.winCount = 29;
 		enterArena();
 		game.enemyHpBar = 5;

@@ -13,9 +13,9 @@ public class PlaceTest extends GameTest {
 		setHour(0);
 		press(FIRE, () -> game.subState == 3);
 		assertMessage(0);
-		assertEquals(0, game.battlePhase);
+		assertEquals(0, game.placePhase);
 		setHour(12);
-		press(FIRE, () -> game.battlePhase == 1);
+		press(FIRE, () -> game.placePhase == 1);
 	}
 
 	@Test
@@ -26,12 +26,12 @@ public class PlaceTest extends GameTest {
 		for (int[] c : hourWeatherOpen) {
 			setHour(c[0]);
 			game.weatherType = (byte) c[1];
-			press(FIRE, () -> game.subState == 3 || game.battlePhase == 1);
-			assertEquals(c[2], game.battlePhase);
+			press(FIRE, () -> game.subState == 3 || game.placePhase == 1);
+			assertEquals(c[2], game.placePhase);
 			if (c[2] == 0) {
 				assertMessage(0);
 			} else {
-				choose(0, () -> game.battlePhase == 0);
+				choose(0, () -> game.placePhase == 0);
 			}
 		}
 	}
@@ -43,12 +43,12 @@ public class PlaceTest extends GameTest {
 		openLine(1, 2);
 		assertEquals(2, game.dialogSelect[0]);
 		readDialog();
-		assertEquals(2, game.battleSub);
-		press(FIRE, () -> game.battleSub == 4);
+		assertEquals(2, game.placeScreen);
+		press(FIRE, () -> game.placeScreen == 4);
 		assertEquals(11, game.money);
 		assertEquals(1, game.heroAttack);
 		assertEquals(95, game.heroStamina);
-		waitFor("the work to end", () -> game.battleSub == 0);
+		waitFor("the work to end", () -> game.placeScreen == 0);
 		assertEquals(15, game.gameHour);
 	}
 
@@ -60,11 +60,11 @@ public class PlaceTest extends GameTest {
 		openLine(2, 1);
 		assertEquals(3, game.dialogSelect[4]);
 		readDialog();
-		press(FIRE, () -> game.battleSub == 4);
+		press(FIRE, () -> game.placeScreen == 4);
 		assertEquals(20, game.money);
 		assertEquals(90, game.heroStamina);
-		assertEquals(1, game.ownedItems[4][1][0]);
-		waitFor("the training to end", () -> game.battleSub == 0);
+		assertEquals(1, game.learnedSkills[4][1][0]);
+		waitFor("the training to end", () -> game.placeScreen == 0);
 		assertEquals(16, game.gameHour);
 	}
 
@@ -80,15 +80,15 @@ public class PlaceTest extends GameTest {
 			game.heroStamina = (short) c[1];
 			press(FIRE, () -> game.subState == 3);
 			assertMessage(c[2]);
-			assertEquals(2, game.battleSub);
+			assertEquals(2, game.placeScreen);
 		}
-		game.ownedItems[4][2][0] = 1;
+		game.learnedSkills[4][2][0] = 1;
 		game.heroStamina = 100;
 		press(FIRE, () -> game.subState == 3);
 		assertMessage(3);
 		assertEquals(40, game.money);
 		press(DOWN);
-		press(FIRE, () -> game.battleSub == 1);
+		press(FIRE, () -> game.placeScreen == 1);
 	}
 
 	@Test
@@ -97,7 +97,7 @@ public class PlaceTest extends GameTest {
 		enterPlace(10, 12);
 		choose(3, () -> game.subState == 3);
 		readDialog();
-		assertEquals(3, game.battleSub);
+		assertEquals(3, game.placeScreen);
 		press(LEFT);
 		assertEquals(2, game.choiceIndex);
 		press(RIGHT);
@@ -109,7 +109,7 @@ public class PlaceTest extends GameTest {
 		choose(2, () -> game.money != 100);
 		assertEquals(50, game.money);
 		assertEquals(2, game.heroInner);
-		choose(0, () -> game.battleSub == 0);
+		choose(0, () -> game.placeScreen == 0);
 	}
 
 	@Test
@@ -123,10 +123,10 @@ public class PlaceTest extends GameTest {
 		choose(2, () -> game.money != 100);
 		assertEquals(70, game.money);
 		assertEquals(70, game.heroHp);
-		choose(0, () -> game.battleSub == 0);
-		choose(0, () -> game.battlePhase == 0);
+		choose(0, () -> game.placeScreen == 0);
+		choose(0, () -> game.placePhase == 0);
 		step(UP);
-		press(FIRE, () -> game.battlePhase == 1);
+		press(FIRE, () -> game.placePhase == 1);
 		choose(3, () -> game.subState == 3);
 		readDialog();
 		choose(1, () -> game.money != 70);
@@ -143,18 +143,18 @@ public class PlaceTest extends GameTest {
 			}
 		};
 		enterPlace(9, 12);
-		choose(2, () -> game.battleSub == 5);
-		waitFor("the result", () -> game.battleSub2 == 1);
+		choose(2, () -> game.placeScreen == 5);
+		waitFor("the result", () -> game.gambleStep == 1);
 		assertEquals(15, game.money);
-		press(FIRE, () -> game.battleSub == 0);
-		choose(2, () -> game.battleSub == 5);
-		waitFor("the result", () -> game.battleSub2 == 1);
+		press(FIRE, () -> game.placeScreen == 0);
+		choose(2, () -> game.placeScreen == 5);
+		waitFor("the result", () -> game.gambleStep == 1);
 		assertEquals(7, game.money);
-		press(FIRE, () -> game.battleSub == 0);
+		press(FIRE, () -> game.placeScreen == 0);
 		game.money = 0;
 		choose(2, () -> game.subState == 3);
 		assertMessage(1);
-		assertEquals(0, game.battleSub);
+		assertEquals(0, game.placeScreen);
 	}
 
 	@Test
@@ -170,7 +170,7 @@ public class PlaceTest extends GameTest {
 		press(DOWN);
 		readDialog();
 		assertEquals(0, game.subState);
-		assertEquals(2, game.battleSub);
+		assertEquals(2, game.placeScreen);
 	}
 
 	@Test
@@ -182,7 +182,7 @@ public class PlaceTest extends GameTest {
 		callComesIn();
 		press(FIVE, () -> game.subState == 0);
 		press(DOWN);
-		press(FIRE, () -> game.battleSub == 1);
+		press(FIRE, () -> game.placeScreen == 1);
 		choose(2, () -> game.subState == 3);
 		assertEquals(0, game.textScroll);
 	}

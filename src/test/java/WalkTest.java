@@ -98,7 +98,7 @@ public class WalkTest extends GameTest {
 		game.winCount = 3;
 		game.heroAttack = 5;
 		game.gameYear = 2030;
-		game.ownedItems[4][2][0] = 1;
+		game.learnedSkills[4][2][0] = 1;
 		press(PAUSE, () -> game.subState == 1);
 		press(DOWN);
 		press(FIVE, () -> game.sceneId == 1);
@@ -106,14 +106,14 @@ public class WalkTest extends GameTest {
 		assertEquals(154, store.getRecordSize(1));
 		store.closeRecordStore();
 		game.money = 0;
-		game.ownedItems[4][2][0] = 0;
+		game.learnedSkills[4][2][0] = 0;
 		press(DOWN);
 		press(FIRE, () -> game.sceneId == 2 && game.subState == 0);
 		assertEquals(77, game.money);
 		assertEquals(3, game.winCount);
 		assertEquals(5, game.heroAttack);
 		assertEquals(2030, game.gameYear);
-		assertEquals(1, game.ownedItems[4][2][0]);
+		assertEquals(1, game.learnedSkills[4][2][0]);
 		assertEquals(20, game.playerTileX);
 	}
 
