@@ -165,13 +165,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	Image cursorImage;
 
 	/**
-	 * Fixed-size slots. monsterImages is indexed by object type, and unitImages slot 0 is the hero
+	 * Fixed-size slots. objectImages is indexed by object type, and unitImages slot 0 is the hero
 	 * sheet while slots 1 to 3 are the work animation sheets.
 	 */
 	Image sceneImages[];
 	Image effectSprites[];
 	Image unitImages[];
-	Image monsterImages[];
+	Image objectImages[];
 	// 战斗素材
 	Image actionImages[];
 	Image overlayImage;
@@ -364,7 +364,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int viewOffsetX;
 	int viewOffsetY;
 	// 地图对象：存活，类型，x，y，高度，?，?
-	short effectTable[][];
+	short mapObjects[][];
 	// 按深度排序的对象索引
 	short[] activeSprites;
 
@@ -729,7 +729,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		sceneImages = new Image[2];
 		effectSprites = new Image[5];
 		unitImages = new Image[20];
-		monsterImages = new Image[20];
+		objectImages = new Image[20];
 		actionImages = new Image[21];
 		sceneId = 0;
 		subState = 0;
@@ -785,7 +785,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		tileBuffer = new byte[3];
 		// One row per object slot, matching the 100-slot scans in spawnSprite, drawSprites,
 		// resetObjects and scrollCamera.
-		effectTable = new short[100][7];
+		mapObjects = new short[100][7];
 		activeSprites = new short[20];
 		// 11 rows, covering object types 8 to 18.
 		spriteOffsets = new short[][] {
@@ -1818,7 +1818,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * One try block covers every load, so the first missing file leaves the later images unloaded.
-	 * Monsters come from "/0.png" to "/18.png".
+	 * Object images come from "/0.png" to "/18.png".
 	 */
 	private void loadGameImages() {
 		try {
@@ -1827,7 +1827,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			gauzeImage = Image.createImage("/gauze.png");
 			bloodBarImage = Image.createImage("/bloodbar.png");
 			for (int i = 0; i < 19; i++) {
-				monsterImages[i] = Image.createImage("/" + i + ".png");
+				objectImages[i] = Image.createImage("/" + i + ".png");
 			}
 			unitImages[0] = Image.createImage("/unit0.png");
 			titleImage = Image.createImage("/interface.png");
@@ -1857,7 +1857,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			fontImage = null;
 			numberImage = null;
 			for (int i = 0; i < 18; i++) {
-				monsterImages[i] = null;
+				objectImages[i] = null;
 			}
 			unitImages[0] = null;
 			titleImage = null;
@@ -2211,7 +2211,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			activeSprites[i] = -1;
 		}
 		for (int i = 0; i < 100; i++) {
-			effectTable[i][0] = 0;
+			mapObjects[i][0] = 0;
 		}
 	}
 
@@ -2773,17 +2773,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * activeSprites so they join the depth sort. When either table is full, the object is not
 	 * drawn.
 	 */
-	private void spawnSprite(short type, int x, int y, int direction) {
+	private void spawnSprite(short type, int x, int y, int height) {
 		int effectIndex = 0;
 		while (effectIndex < 100) {
-			if (effectTable[effectIndex][0] == 0) {
-				effectTable[effectIndex][0] = 1;
-				effectTable[effectIndex][1] = type;
-				effectTable[effectIndex][2] = (short) x;
-				effectTable[effectIndex][3] = (short) y;
-				effectTable[effectIndex][4] = (short) direction;
-				effectTable[effectIndex][5] = 0;
-				effectTable[effectIndex][6] = 0;
+			if (mapObjects[effectIndex][0] == 0) {
+				mapObjects[effectIndex][0] = 1;
+				mapObjects[effectIndex][1] = type;
+				mapObjects[effectIndex][2] = (short) x;
+				mapObjects[effectIndex][3] = (short) y;
+				mapObjects[effectIndex][4] = (short) height;
+				mapObjects[effectIndex][5] = 0;
+				mapObjects[effectIndex][6] = 0;
 				// 类型8以上需要参与深度排序
 				if (type >= 8) {
 					for (int k = 0; k < 20; k++) {
@@ -2808,13 +2808,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		for (int i = 0; i < 100; i++) {
 			// 只绘制屏幕内的存活对象
-			if (effectTable[i][0] != 1 || effectTable[i][2] < -56 || effectTable[i][3] > 214
-					|| effectTable[i][3] <= -16 || effectTable[i][2] > 320 || effectTable[i][1] >= 60
-					|| effectTable[i][1] >= 8) {
+			if (mapObjects[i][0] != 1 || mapObjects[i][2] < -56 || mapObjects[i][3] > 214
+					|| mapObjects[i][3] <= -16 || mapObjects[i][2] > 320 || mapObjects[i][1] >= 60
+					|| mapObjects[i][1] >= 8) {
 				continue;
 			}
-			g.drawImage(monsterImages[effectTable[i][1]], effectTable[i][2],
-					effectTable[i][3] + 16 - (effectTable[i][4] - 1) * 8, ANCHOR_LEFT_BOTTOM);
+			g.drawImage(objectImages[mapObjects[i][1]], mapObjects[i][2],
+					mapObjects[i][3] + 16 - (mapObjects[i][4] - 1) * 8, ANCHOR_LEFT_BOTTOM);
 		}
 	}
 
@@ -2826,11 +2826,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if (activeSprites[i] == -1 || activeSprites[j] == -1) {
 					continue;
 				}
-				if (effectTable[activeSprites[i]][3] - effectTable[activeSprites[j]][3] +
-						(effectTable[activeSprites[i]][4] - effectTable[activeSprites[j]][4]) *
+				if (mapObjects[activeSprites[i]][3] - mapObjects[activeSprites[j]][3] +
+						(mapObjects[activeSprites[i]][4] - mapObjects[activeSprites[j]][4]) *
 								8 +
-						spriteOffsets[effectTable[activeSprites[i]][1] - 8][1] -
-						spriteOffsets[effectTable[activeSprites[j]][1] - 8][1] > 0) {
+						spriteOffsets[mapObjects[activeSprites[i]][1] - 8][1] -
+						spriteOffsets[mapObjects[activeSprites[j]][1] - 8][1] > 0) {
 					temp = activeSprites[i];
 					activeSprites[i] = activeSprites[j];
 					activeSprites[j] = (short) temp;
@@ -2963,16 +2963,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				drawWeather(g, weatherType + 2, 0, 0);
 				for (int i = 0; i < 20; i++) {
 					if (activeSprites[i] != -1) {
-						g.drawImage(monsterImages[effectTable[activeSprites[i]][1]],
-								effectTable[activeSprites[i]][2] + spriteOffsets[effectTable[activeSprites[i]][1] - 8][0],
-								effectTable[activeSprites[i]][3] + 16 - (effectTable[activeSprites[i]][4] - 1) * 8
-										+ spriteOffsets[effectTable[activeSprites[i]][1] - 8][1],
+						g.drawImage(objectImages[mapObjects[activeSprites[i]][1]],
+								mapObjects[activeSprites[i]][2] + spriteOffsets[mapObjects[activeSprites[i]][1] - 8][0],
+								mapObjects[activeSprites[i]][3] + 16 - (mapObjects[activeSprites[i]][4] - 1) * 8
+										+ spriteOffsets[mapObjects[activeSprites[i]][1] - 8][1],
 								ANCHOR_LEFT_BOTTOM);
 						// 主角在第一个位于其下方的对象之前绘制
-						if (heroPending != 0 && effectTable[activeSprites[i]][3]
-								- monsterImages[effectTable[activeSprites[i]][1]].getHeight() / 16
-								- (effectTable[activeSprites[i]][4] - 1) * 8
-								- spriteOffsets[effectTable[activeSprites[i]][1] - 8][1] > viewY) {
+						if (heroPending != 0 && mapObjects[activeSprites[i]][3]
+								- objectImages[mapObjects[activeSprites[i]][1]].getHeight() / 16
+								- (mapObjects[activeSprites[i]][4] - 1) * 8
+								- spriteOffsets[mapObjects[activeSprites[i]][1] - 8][1] > viewY) {
 							heroPending = 0;
 							drawClippedImage(g, viewX + 5, viewY - 20, unitImages[0], walkFrames[0][animFrame * 2],
 									moveDirection * 33, walkFrames[0][animFrame * 2 + 1], 33, 20);
@@ -4008,9 +4008,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		for (int i = 0; i < 100; i++) {
-			if (effectTable[i][0] == 1) {
-				effectTable[i][2] += -dx;
-				effectTable[i][3] += -dy;
+			if (mapObjects[i][0] == 1) {
+				mapObjects[i][2] += -dx;
+				mapObjects[i][3] += -dy;
 			}
 		}
 	}

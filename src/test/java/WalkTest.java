@@ -212,6 +212,6 @@ public class WalkTest extends GameTest {
 		assertEquals(1, game.tileFlags[1][2]);
 		assertEquals(-1, game.logExtra[1][0]);
 		assertEquals(8, game.logExtra[1][1]);
-		assertEquals(8, game.effectTable[game.activeSprites[0]][1]);
+		assertEquals(8, game.mapObjects[game.activeSprites[0]][1]);
 	}
 }
