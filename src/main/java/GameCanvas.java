@@ -536,7 +536,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Opponent variant from 1 to 4, chosen in loadActionImages. It picks both the opponent image
 	 * files and the attackFrames row.
 	 */
-	byte randomPick;
+	byte opponentVariant;
 	/**
 	 * 0 loading, 1 choosing an action and applying pending hero damage, 2 skill list, 3 attack
 	 * animation, 4 result screen.
@@ -562,12 +562,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	short fightSelect;
 	boolean fightVisible;
-	int attackerIndex;
+	int skillPlace;
 	/**
-	 * Place and skill of the highlighted learned skill; the attack strip index is attackerIndex*2
-	 * + attackerFrame - 1.
+	 * Place and skill of the highlighted learned skill; the attack strip index is skillPlace*2
+	 * + skillSlot - 1.
 	 */
-	int attackerFrame;
+	int skillSlot;
 	/**
 	 * Gauges drawn as red and blue bars at the top of the arena, 1 pixel per point, both starting
 	 * at 100.
@@ -578,23 +578,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Damage blocked by defending: 10, or 5 when heroDefense is above 10. It is taken off the
 	 * opponent's 10-point hit.
 	 */
-	short damageTaken;
+	short damageBlocked;
 	/**
 	 * {target, amount to drain, second amount}. Target 1 drains heroHp and playerHpBar and target
 	 * 2 drains enemyHpBar and heroStamina, one point per frame each until both reach zero.
 	 */
-	short fightStatus[];
+	short pendingDamage[];
 	String fightOptions[];
 	/**
 	 * Row 0 holds hero skills as {srcX, width} pairs per frame; rows 1 to 4 hold the opponent
-	 * attack for each randomPick value.
+	 * attack for each opponentVariant value.
 	 */
 	short attackFrames[][][];
 	int listRow;
-	int cursorCol;
+	int cursorRow;
 	int pageIndex;
 	/**
-	 * Paging state of the skill list: pageIndex picks the group of six, and cursorCol runs from 1
+	 * Paging state of the skill list: pageIndex picks the group of six, and cursorRow runs from 1
 	 * to 6 within a page.
 	 */
 	int listTotal;
@@ -1048,7 +1048,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		};
 		shakeFrame = 0;
 		effectGrid = new short[20][26];
-		randomPick = 0;
+		opponentVariant = 0;
 		fightState = 0;
 		fightPhase = 0;
 		fightTick = 0;
@@ -1057,12 +1057,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		fightOrder = new byte[] { 0, 1, 2 };
 		fightSelect = 0;
 		fightVisible = false;
-		attackerIndex = 0;
-		attackerFrame = 0;
+		skillPlace = 0;
+		skillSlot = 0;
 		enemyHpBar = 0;
 		playerHpBar = 0;
-		damageTaken = 0;
-		fightStatus = new short[3];
+		damageBlocked = 0;
+		pendingDamage = new short[3];
 		fightOptions = new String[] { "功夫", "防御", "求饶" };
 		// Empty rows sit at strip indexes that loadActionImages never fills.
 		attackFrames = new short[][][] {
@@ -3413,13 +3413,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * randomPick from 1 to 4 picks opponent files such as "/acte30.png" and "/acte31.png" and the
-	 * matching attackFrames row. One try block covers all loads, so a failure stops the rest.
+	 * opponentVariant from 1 to 4 picks opponent files such as "/acte30.png" and "/acte31.png" and
+	 * the matching attackFrames row. One try block covers all loads, so a failure stops the rest.
 	 */
 	void loadActionImages() {
 		int actionType = Math.abs(random.nextInt()) % 4;
 		actionType += 1;
-		randomPick = (byte) actionType;
+		opponentVariant = (byte) actionType;
 
 		try {
 			actionImages[0] = Image.createImage("/act00.png");
@@ -3485,19 +3485,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				g.drawImage(actionImages[19], 115, 125, 20);
 				// While damage is pending, the action menu is hidden and one point per frame comes
 				// off heroHp and playerHpBar.
-				if (fightStatus[0] != 0) {
+				if (pendingDamage[0] != 0) {
 					// 逐帧扣除主角受到的伤害
-					if (fightStatus[0] == 1) {
-						if (fightStatus[1] > 0) {
-							fightStatus[1]--;
+					if (pendingDamage[0] == 1) {
+						if (pendingDamage[1] > 0) {
+							pendingDamage[1]--;
 							heroHp--;
 						}
-						if (fightStatus[2] > 0) {
-							fightStatus[2]--;
+						if (pendingDamage[2] > 0) {
+							pendingDamage[2]--;
 							playerHpBar--;
 						}
-						if (fightStatus[1] == 0 && fightStatus[2] == 0) {
-							fightStatus[0] = 0;
+						if (pendingDamage[1] == 0 && pendingDamage[2] == 0) {
+							pendingDamage[0] = 0;
 						}
 					}
 				} else {
@@ -3524,7 +3524,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								case 0:
 									listRow = 0;
 									pageIndex = 0;
-									cursorCol = 1;
+									cursorRow = 1;
 									fightState = 2;
 									fightSelect = 0;
 									break;
@@ -3534,9 +3534,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 									fightState = 3;
 									fightSelect = 0;
 									fightPhase = 1;
-									damageTaken = 10;
+									damageBlocked = 10;
 									if (heroDefense > 10) {
-										damageTaken = 5;
+										damageBlocked = 5;
 									}
 									break;
 								// Begging leaves the arena at once without counting a win.
@@ -3576,8 +3576,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 2: {
 				// 列出已学会的武功，每页6项
 				int count = 0;
-				attackerIndex = 0;
-				attackerFrame = 0;
+				skillPlace = 0;
+				skillSlot = 0;
 				g.drawImage(actionImages[18], 50, 160, 20);
 				g.drawImage(actionImages[19], 115, 125, 20);
 				g.setColor(0);
@@ -3590,8 +3590,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							g.setColor(0xFFFFFF);
 							if (count == fightSelect) {
 								g.setColor(0xFF0000);
-								attackerIndex = i;
-								attackerFrame = j;
+								skillPlace = i;
+								skillSlot = j;
 							}
 							if (count >= pageIndex * 6 && count < (pageIndex + 1) * 6) {
 								g.drawString(placeMenus[i][2][j], 20, 20 + listRow++ * 20, 0);
@@ -3629,9 +3629,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						// 6.
 						if (fightSelect < count - 1) {
 							fightSelect++;
-							cursorCol++;
-							if (cursorCol >= 7) {
-								cursorCol = 1;
+							cursorRow++;
+							if (cursorRow >= 7) {
+								cursorRow = 1;
 								pageIndex++;
 								listRow = 0;
 							}
@@ -3641,9 +3641,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					case KEY_UP:
 						if (fightSelect > 0) {
 							fightSelect--;
-							cursorCol--;
-							if (cursorCol <= 0) {
-								cursorCol = 6;
+							cursorRow--;
+							if (cursorRow <= 0) {
+								cursorRow = 6;
 								pageIndex--;
 								listRow = 0;
 							}
@@ -3661,23 +3661,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					case 0:
 						// 主角出招
 						g.drawImage(actionImages[19], 115, 85, 20);
-						drawClippedImage(g, 50, 90, actionImages[attackerIndex * 2 + attackerFrame - 1],
-								attackFrames[0][attackerIndex * 2 + attackerFrame - 1][fightFrame * 2], 0,
-								attackFrames[0][attackerIndex * 2 + attackerFrame - 1][fightFrame * 2 + 1],
-								actionImages[attackerIndex * 2 + attackerFrame - 1].getHeight(), 20);
+						drawClippedImage(g, 50, 90, actionImages[skillPlace * 2 + skillSlot - 1],
+								attackFrames[0][skillPlace * 2 + skillSlot - 1][fightFrame * 2], 0,
+								attackFrames[0][skillPlace * 2 + skillSlot - 1][fightFrame * 2 + 1],
+								actionImages[skillPlace * 2 + skillSlot - 1].getHeight(), 20);
 						// fightTick toggles between 0 and 1, so each frame shows on two paints: a
 						// 12-value strip of 6 frames plays for 12 paints.
 						if (fightTick++ > 0) {
 							fightTick = 0;
-							if (fightFrame++ >= attackFrames[0][attackerIndex * 2 + attackerFrame - 1].length / 2 - 1) {
+							if (fightFrame++ >= attackFrames[0][skillPlace * 2 + skillSlot - 1].length / 2 - 1) {
 								fightPhase = 2;
 								fightFrame = 0;
-								fightStatus[0] = 2;
-								fightStatus[1] = 10;
+								pendingDamage[0] = 2;
+								pendingDamage[1] = 10;
 								if (heroInner > 10) {
-									fightStatus[1] = 15;
+									pendingDamage[1] = 15;
 								}
-								fightStatus[2] = 10;
+								pendingDamage[2] = 10;
 							}
 						}
 						break;
@@ -3685,24 +3685,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						// 对手出招
 						if (playerHpBar > 10) {
 							g.drawImage(actionImages[18], 50, 120, 20);
-							drawClippedImage(g, 150, 80, actionImages[20], attackFrames[randomPick][0][fightFrame * 2], 0,
-									attackFrames[randomPick][0][fightFrame * 2 + 1], actionImages[20].getHeight(), 24);
+							drawClippedImage(g, 150, 80, actionImages[20], attackFrames[opponentVariant][0][fightFrame * 2], 0,
+									attackFrames[opponentVariant][0][fightFrame * 2 + 1], actionImages[20].getHeight(), 24);
 							if (fightTick++ > 0) {
 								fightTick = 0;
-								if (fightFrame++ >= attackFrames[randomPick][0].length / 2 - 1) {
+								if (fightFrame++ >= attackFrames[opponentVariant][0].length / 2 - 1) {
 									fightState = 1;
 									fightFrame = 0;
-									fightStatus[0] = 1;
-									fightStatus[1] = (short) (10 - damageTaken);
-									fightStatus[2] = 10;
-									damageTaken = 0;
+									pendingDamage[0] = 1;
+									pendingDamage[1] = (short) (10 - damageBlocked);
+									pendingDamage[2] = 10;
+									damageBlocked = 0;
 								}
 							}
 							break;
 						}
 						g.drawImage(actionImages[18], 50, 120, 20);
-						drawClippedImage(g, 150, 80, actionImages[20], attackFrames[randomPick][0][fightFrame * 2], 0,
-								attackFrames[randomPick][0][fightFrame * 2 + 1], actionImages[20].getHeight(), 24);
+						drawClippedImage(g, 150, 80, actionImages[20], attackFrames[opponentVariant][0][fightFrame * 2], 0,
+								attackFrames[opponentVariant][0][fightFrame * 2 + 1], actionImages[20].getHeight(), 24);
 						playerHpBar += 20;
 						fightState = 1;
 						fightFrame = 0;
@@ -3713,18 +3713,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						g.drawImage(actionImages[19], 115, 125, 20);
 						// Drains one point per frame from enemyHpBar and heroStamina, then hands
 						// the turn to the opponent.
-						if (fightStatus[0] != 0) {
-							if (fightStatus[0] == 2) {
-								if (fightStatus[1] > 0) {
-									fightStatus[1]--;
+						if (pendingDamage[0] != 0) {
+							if (pendingDamage[0] == 2) {
+								if (pendingDamage[1] > 0) {
+									pendingDamage[1]--;
 									enemyHpBar--;
 								}
-								if (fightStatus[2] > 0) {
-									fightStatus[2]--;
+								if (pendingDamage[2] > 0) {
+									pendingDamage[2]--;
 									heroStamina--;
 								}
-								if (fightStatus[1] == 0 && fightStatus[2] == 0) {
-									fightStatus[0] = 0;
+								if (pendingDamage[1] == 0 && pendingDamage[2] == 0) {
+									pendingDamage[0] = 0;
 								}
 							}
 							break;

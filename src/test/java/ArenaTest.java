@@ -26,18 +26,18 @@ public class ArenaTest extends GameTest {
 
 	/** Waits until the round has ended and its damage has been taken off. */
 	private void roundEnds() {
-		waitFor("the round to end", () -> game.fightState != 3 && game.fightStatus[0] == 0);
+		waitFor("the round to end", () -> game.fightState != 3 && game.pendingDamage[0] == 0);
 	}
 
-	/** Holds the key through a whole frame of the skill list, which resets attackerIndex first. */
+	/** Holds the key through a whole frame of the skill list, which resets skillPlace first. */
 	private void pressInSkillList(int key) {
 		boolean[] armed = { false };
 		press(key, () -> {
 			if (!armed[0]) {
 				armed[0] = true;
-				game.attackerIndex = -1;
+				game.skillPlace = -1;
 			}
-			return game.attackerIndex != -1;
+			return game.skillPlace != -1;
 		});
 	}
 
@@ -93,13 +93,13 @@ public class ArenaTest extends GameTest {
 		press(FIRE, () -> game.fightState == 2);
 		pressTimes(DOWN, 6);
 		assertEquals(1, game.pageIndex);
-		assertEquals(1, game.cursorCol);
+		assertEquals(1, game.cursorRow);
 		pressInSkillList(DOWN);
 		assertEquals(6, game.fightSelect);
-		assertEquals(8, game.attackerIndex);
+		assertEquals(8, game.skillPlace);
 		press(UP);
 		assertEquals(0, game.pageIndex);
-		assertEquals(6, game.cursorCol);
+		assertEquals(6, game.cursorRow);
 	}
 
 	@Test
@@ -125,7 +125,7 @@ public class ArenaTest extends GameTest {
 		press(FIRE, () -> game.subState == 0);
 		assertEquals(1, game.winCount);
 		enterArena();
-		waitFor("the blow left over from the last fight", () -> game.fightStatus[0] == 0);
+		waitFor("the blow left over from the last fight", () -> game.pendingDamage[0] == 0);
 		game.heroHp = 5;
 		attackToTheResult();
 		assertEquals(0, game.heroHp);
