@@ -303,7 +303,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Height of the black wipe in drawStory, growing 8 pixels a frame until it passes the screen
 	 * height.
 	 */
-	int slideOffset;
+	int wipeHeight;
 
 	String storyPages[];
 	byte skipFlag;
@@ -312,8 +312,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * y coordinate of the scrolling text in gameplay subState -1. It drops by one pixel each frame
 	 * and is reset to 240 at -100 or on soft-right.
 	 */
-	short slideTimer;
-	String slideTexts[];
+	short introTextY;
+	String introTexts[];
 
 	/**
 	 * Index of the music track.
@@ -379,7 +379,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Current shop tab. Left and right keys cycle it through the category's tab names.
 	 */
-	int choiceIndex;
+	int shopTab;
 	/**
 	 * [category][0] lists the tab names. [category][tab+1] is the menu for that tab, with "back"
 	 * at index 0 and items from index 1.
@@ -404,7 +404,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * for place dialogs, so an option with no entry here cannot show a line.
 	 */
 	short dialogMap[][][];
-	int dialogState;
+	int storyChapter;
 
 	/**
 	 * Choices for the confirm menu in drawScene: index 0 accepts and index 1 returns to the option
@@ -771,12 +771,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				"保存退出",
 				"游戏帮助"
 		};
-		slideOffset = 0;
+		wipeHeight = 0;
 		storyPages = new String[0];
 		skipFlag = 0;
 		// First y of the intro text in gameplay subState -1.
-		slideTimer = 170;
-		slideTexts = new String[] { "武林外传雄霸天下", "" };
+		introTextY = 170;
+		introTexts = new String[] { "武林外传雄霸天下", "" };
 		currentMusic = 0;
 		heroHpBonus = 0;
 		enemyHp = 0;
@@ -802,7 +802,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				{ 0, 0 }
 		};
 		unitPositions = new byte[3][3][4][1];
-		choiceIndex = 0;
+		shopTab = 0;
 		// Three categories of weapons, armour and medicine, each with tab names followed by one
 		// item menu per tab.
 		itemNames = new String[][][] { { { "\u5251", "\u6697\u5668", "\u68d2" },
@@ -931,7 +931,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				{ { 0, 1, 2, 3, 4 }, { 0, 3, 5 }, { 0 } }, { { 0, 1, 2, 3, 4, 5 }, { 0, 2, 3 }, { 0 } },
 				{ { 0, 1, 2, 3, 4 }, { 0, 4, 3 }, { 0 } }, { { 0, 1, 2, 3, 4 }, { 0, 3, 4 }, { 0 } },
 				{ { 0, 1, 2 }, { 0, 3, 5 }, { 0 } }, { { 0, 1 }, { 0 }, { 0 } } };
-		dialogState = 0;
+		storyChapter = 0;
 		yesNo = new String[] { "是", "否" };
 		// Eleven rows for place codes 8 to 18; the last row is the arena, which drawScene handles
 		// before any optionTable lookup.
@@ -2035,7 +2035,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				resetObjects();
 				viewX = 96;
 				viewY = 112;
-				dialogState = 0;
+				storyChapter = 0;
 				currentMap = 0;
 				sceneId = 5;
 				subState = 0;
@@ -2220,24 +2220,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * follow, and any key moves to the next chapter map or, after chapter 3, to victory.
 	 */
 	private void drawStory(Graphics g) {
-		if (slideOffset <= screenHeight) {
+		if (wipeHeight <= screenHeight) {
 			g.setColor(0);
-			g.fillRect(0, 0, screenWidth, slideOffset);
-			slideOffset += 8;
+			g.fillRect(0, 0, screenWidth, wipeHeight);
+			wipeHeight += 8;
 		} else {
 			fillScreen(g, 0);
 			g.setColor(16777215);
-			drawWrappedText(g, storyPages[dialogState], 5, 10, 0, 27, 10);
+			drawWrappedText(g, storyPages[storyChapter], 5, 10, 0, 27, 10);
 			g.setColor(0);
 			g.setClip(0, 0, screenWidth, screenHeight);
 			g.fillRect(0, screenHeight + screenOffsetY - 20, screenWidth, 30);
 			g.setColor(16777215);
 			g.drawString("任意键继续", 10, screenHeight + screenOffsetY - 20, 20);
 			if (keyCode != 8888) {
-				if (dialogState < 3) {
-					slideOffset = 0;
-					dialogState++;
-					currentMap = (short) dialogState;
+				if (storyChapter < 3) {
+					wipeHeight = 0;
+					storyChapter++;
+					currentMap = (short) storyChapter;
 					titleImage = null;
 					logoImage = null;
 					System.gc();
@@ -2358,15 +2358,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				fillScreen(g, 0);
 				setSmallFont(g);
 				g.setColor(16777215);
-				// The text is drawn at y = slideTimer and rises one pixel per frame.
-				drawWrappedText(g, slideTexts[dialogState], 3, slideTimer--, 0, 27, 10);
+				// The text is drawn at y = introTextY and rises one pixel per frame.
+				drawWrappedText(g, introTexts[storyChapter], 3, introTextY--, 0, 27, 10);
 				// At -100 the timer restarts from 240, so the intro text keeps scrolling until a
 				// key leaves it.
-				if (slideTimer == -100 && skipFlag == 0) {
+				if (introTextY == -100 && skipFlag == 0) {
 					titleImage = null;
 					System.gc();
 					subState = -1;
-					slideTimer = 240;
+					introTextY = 240;
 				}
 				g.setColor(0);
 				g.fillRect(0, screenHeight + screenOffsetY - 20, screenWidth, 30);
@@ -2375,7 +2375,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				switch (keyCode) {
 					case KEY_SOFT_RIGHT:
 						if (skipFlag == 0) {
-							slideTimer = 240;
+							introTextY = 240;
 							subState = -1;
 						}
 						keyCode = 8888;
@@ -2840,72 +2840,72 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Adds columns 1 to 6 of the item's 7-value row to the hero; direction picks the item. HP and
-	 * stamina are capped at 100 after adding.
+	 * Adds columns 1 to 6 of the item's 7-value row to the hero, item counting from 0 in its tab.
+	 * HP and stamina are capped at 100 after adding.
 	 */
-	private void applyItemEffect(int weaponType, int weaponTier, int direction, int amount) {
-		heroDefense += itemStats[weaponType][weaponTier][direction * 7 + 1];
-		heroInner += itemStats[weaponType][weaponTier][direction * 7 + 2];
+	private void applyItemEffect(int category, int tab, int item, int amount) {
+		heroDefense += itemStats[category][tab][item * 7 + 1];
+		heroInner += itemStats[category][tab][item * 7 + 2];
 
-		heroHp += itemStats[weaponType][weaponTier][direction * 7 + 3];
+		heroHp += itemStats[category][tab][item * 7 + 3];
 		if (heroHp > 100) {
 			heroHp = 100;
 		}
 
-		heroStamina += itemStats[weaponType][weaponTier][direction * 7 + 4];
+		heroStamina += itemStats[category][tab][item * 7 + 4];
 		if (heroStamina > 100) {
 			heroStamina = 100;
 		}
 
-		heroAttack += itemStats[weaponType][weaponTier][direction * 7 + 5];
-		heroSpeed += itemStats[weaponType][weaponTier][direction * 7 + 6];
+		heroAttack += itemStats[category][tab][item * 7 + 5];
+		heroSpeed += itemStats[category][tab][item * 7 + 6];
 	}
 
 	// 商店购买菜单
-	private void drawMoveMenu(Graphics g) {
+	private void drawShopMenu(Graphics g) {
 		g.setColor(16777215);
 
-		int weaponCategory = 0;
+		int shopCategory = 0;
 		if (logExtra[playerTileX][playerTileY] == 10) {
-			weaponCategory = 0;
+			shopCategory = 0;
 		}
 		if (logExtra[playerTileX][playerTileY] == 13) {
-			weaponCategory = 1;
+			shopCategory = 1;
 		}
 		if (logExtra[playerTileX][playerTileY] == 12) {
-			weaponCategory = 2;
+			shopCategory = 2;
 		}
 
 		// The menu runs before the tab keys are checked, and it does not clear left or right, so
 		// those keys reach the tab switch.
-		byte menuResult = drawMenu(true, g, itemNames[weaponCategory][choiceIndex + 1].length,
-				itemNames[weaponCategory][choiceIndex + 1], 6, 0, 0, false, false);
+		byte menuResult = drawMenu(true, g, itemNames[shopCategory][shopTab + 1].length,
+				itemNames[shopCategory][shopTab + 1], 6, 0, 0, false, false);
 		switch (keyCode) {
 			case KEY_RIGHT:
-				choiceIndex = ++choiceIndex % itemNames[weaponCategory][0].length;
+				shopTab = ++shopTab % itemNames[shopCategory][0].length;
 				menuInitialized = false;
 				keyCode = 8888;
 				break;
 			case KEY_LEFT:
-				choiceIndex = (--choiceIndex + itemNames[weaponCategory][0].length)
-						% itemNames[weaponCategory][0].length;
+				shopTab = (--shopTab + itemNames[shopCategory][0].length)
+						% itemNames[shopCategory][0].length;
 				menuInitialized = false;
 				keyCode = 8888;
 				break;
 		}
 
 		if (menuResult == 0) {
-			choiceIndex = 0;
+			shopTab = 0;
 			placeScreen = 0;
 		}
 		if (menuResult > 0) {
 			log(menuResult + "");
 			// Too little money shows system message 1 instead of buying.
-			if (money < itemStats[weaponCategory][choiceIndex][(menuResult - 1) * 7]) {
+			if (money < itemStats[shopCategory][shopTab][(menuResult - 1) * 7]) {
 				gotoDialog(1, 0, 0, 1);
 			} else {
-				money -= itemStats[weaponCategory][choiceIndex][(menuResult - 1) * 7];
-				applyItemEffect(weaponCategory, choiceIndex, menuResult - 1, 1);
+				money -= itemStats[shopCategory][shopTab][(menuResult - 1) * 7];
+				applyItemEffect(shopCategory, shopTab, menuResult - 1, 1);
 			}
 		}
 	}
@@ -3137,7 +3137,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						break;
 					}
 					case 3:
-						drawMoveMenu(g);
+						drawShopMenu(g);
 						break;
 					case 4: {
 						// 工作或学艺的动画，每4帧过去一小时

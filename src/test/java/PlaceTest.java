@@ -99,9 +99,9 @@ public class PlaceTest extends GameTest {
 		readDialog();
 		assertEquals(3, game.placeScreen);
 		press(LEFT);
-		assertEquals(2, game.choiceIndex);
+		assertEquals(2, game.shopTab);
 		press(RIGHT);
-		assertEquals(0, game.choiceIndex);
+		assertEquals(0, game.shopTab);
 		choose(1, () -> game.subState == 3);
 		assertMessage(1);
 		assertEquals(10, game.money);
