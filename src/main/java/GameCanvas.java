@@ -356,7 +356,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Scratch values left by drawMapTiles: source column and row of the last tile, and the first
 	 * tile column and row in view.
 	 */
-	int tileFrame;
+	int tileCol;
 	int tileRow;
 	int tileStartX;
 	int tileStartY;
@@ -1546,18 +1546,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * Tiles gauzeImage on a 60 by 10 pixel grid, one extra row and column so the clipped edge is
-	 * covered. It adds a red border when flag is set and leaves the clip at full screen rather
+	 * covered. It adds a red border when bordered is set and leaves the clip at full screen rather
 	 * than at the caller's clip.
 	 */
 	private void drawTiledPanel(Graphics g, int x, int y, int panelWidth, int panelHeight,
-			boolean flag) {
+			boolean bordered) {
 		g.setClip(x, y, panelWidth, panelHeight);
 		for (int i = 0; i < panelHeight / 10 + 1; i++) {
 			for (int j = 0; j < panelWidth / 60 + 1; j++) {
 				g.drawImage(gauzeImage, x + j * 60, y + i * 10, Graphics.TOP | Graphics.LEFT);
 			}
 		}
-		if (flag) {
+		if (bordered) {
 			g.setColor(16711680);
 			g.fillRect(x, y, panelWidth, 2);
 			g.fillRect(x, y + panelHeight - 2, panelWidth, 2);
@@ -2197,7 +2197,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * spawnSprite only fills free slots and looks for -1 in activeSprites.
 	 */
 	private void resetObjects() {
-		tileFrame = 0;
+		tileCol = 0;
 		tileRow = 0;
 		tileStartY = 0;
 		bossFlag = 0;
@@ -2735,10 +2735,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			for (int row = tileStartY; row < 40; row++) {
 				// 图块编号：高位为行，低3位为列
 				tileRow = tileTypes[col][row] >> 3;
-				tileFrame = tileTypes[col][row] - (tileRow << 3);
+				tileCol = tileTypes[col][row] - (tileRow << 3);
 				if (tileTypes[col][row] != TILE_NONE) {
 					g.setClip((col - 2) * 16 - cameraX, row * 16 - cameraY, 16, 16);
-					g.drawImage(mapTiles, (col - 2) * 16 - (tileFrame << 4) - cameraX,
+					g.drawImage(mapTiles, (col - 2) * 16 - (tileCol << 4) - cameraX,
 							row * 16 - (tileRow << 4) - cameraY, 20);
 				}
 			}
@@ -3241,10 +3241,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * beyond the view; otherwise the hero moves on screen inside fixed bounds. Direction 0 is
 	 * right, 1 left, 2 up and 3 down.
 	 */
-	private void moveCamera(byte direction, int dir) {
-		moveStep = direction;
+	private void moveCamera(byte step, int direction) {
+		moveStep = step;
 
-		switch (dir) {
+		switch (direction) {
 			case 0:
 				if (viewX > 88 && (mapWidth - 1 - 2) * 16 - cameraX >= screenWidth) {
 					scrollCamera(0);
@@ -4368,7 +4368,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Draws black copies one pixel up, left, right and down, then white text on top, which gives a
 	 * one-pixel outline.
 	 */
-	private static final void DrawEffect(Graphics g, String text, int x, int y) {
+	private static final void drawOutlinedText(Graphics g, String text, int x, int y) {
 		g.setColor(0);
 		g.drawString(text, x, y - 1, 20);
 		g.drawString(text, x - 1, y, 20);

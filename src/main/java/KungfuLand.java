@@ -38,7 +38,7 @@ public class KungfuLand extends MIDlet
 		screen = Display.getDisplay(this).getCurrent();
 	}
 
-	public void destroyApp(boolean cond)
+	public void destroyApp(boolean unconditional)
 	{
 		
 		// Uses the static instance, which only reset or a resume without a saved screen sets.
