@@ -1190,8 +1190,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			return;
 		}
 
-		sceneId = 3;
-
 		// Game scenes always start at the splash logos.
 		sceneId = 0;
 		subState = 0;
