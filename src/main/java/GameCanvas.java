@@ -212,7 +212,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public static final byte KEY_SOFT_LEFT = -6;
 	public static final byte KEY_SOFT_RIGHT = -7;
 	public static final byte KEY_FIRE = -5;
-	public static final byte KEY_NUM5 = 53;
+	public static final byte KEY_NUM5 = Canvas.KEY_NUM5;
 
 	// 移动步长
 	byte moveStep;
