@@ -2772,21 +2772,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * drawn.
 	 */
 	private void spawnSprite(short type, int x, int y, int height) {
-		int effectIndex = 0;
-		while (effectIndex < 100) {
-			if (mapObjects[effectIndex][0] == 0) {
-				mapObjects[effectIndex][0] = 1;
-				mapObjects[effectIndex][1] = type;
-				mapObjects[effectIndex][2] = (short) x;
-				mapObjects[effectIndex][3] = (short) y;
-				mapObjects[effectIndex][4] = (short) height;
-				mapObjects[effectIndex][5] = 0;
-				mapObjects[effectIndex][6] = 0;
+		int objectIndex = 0;
+		while (objectIndex < 100) {
+			if (mapObjects[objectIndex][0] == 0) {
+				mapObjects[objectIndex][0] = 1;
+				mapObjects[objectIndex][1] = type;
+				mapObjects[objectIndex][2] = (short) x;
+				mapObjects[objectIndex][3] = (short) y;
+				mapObjects[objectIndex][4] = (short) height;
+				mapObjects[objectIndex][5] = 0;
+				mapObjects[objectIndex][6] = 0;
 				// 类型8以上需要参与深度排序
 				if (type >= 8) {
 					for (int k = 0; k < 20; k++) {
 						if (activeSprites[k] == -1) {
-							activeSprites[k] = (short) effectIndex;
+							activeSprites[k] = (short) objectIndex;
 							break;
 						}
 					}
@@ -2794,7 +2794,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 			}
-			effectIndex++;
+			objectIndex++;
 		}
 	}
 
